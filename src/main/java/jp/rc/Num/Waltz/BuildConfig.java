@@ -1,0 +1,9 @@
+package jp.rc.Num.Waltz;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "jp.rc.Num.Waltz";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.11.0";
+  public static final int VERSION_CODE = 22;
+}
