@@ -1,5 +1,7 @@
 package jp.obnotia.vamp;
 
+import jp.obnotia.vamp.core.logging.Logger;
+
 public class VAMPLogger
 {
 	private String tag = "VAMPLogger";
@@ -17,31 +19,30 @@ public class VAMPLogger
 	}
 
 	public void d(String message) {
-		// Every level passes false as the last argument, so all loggers share the same flag value.
-		jp.obnotia.vamp.A.d.a_2.a(formatMessage(message), false);
+		Logger.debug(formatMessage(message));
 	}
 
 	public void e(String message) {
-		jp.obnotia.vamp.A.d.a_2.b(formatMessage(message), false);
+		Logger.error(formatMessage(message));
 	}
 
 	public void e(String message, Throwable th) {
-		jp.obnotia.vamp.A.d.a_2.a(formatMessage(message), th, false);
+		Logger.error(formatMessage(message), th);
 	}
 
 	public void i(String message) {
-		jp.obnotia.vamp.A.d.a_2.c(formatMessage(message), false);
+		Logger.info(formatMessage(message));
 	}
 
 	public void v(String message) {
-		jp.obnotia.vamp.A.d.a_2.d(formatMessage(message), false);
+		Logger.verbose(formatMessage(message));
 	}
 
 	public void w(String message) {
-		jp.obnotia.vamp.A.d.a_2.e(formatMessage(message), false);
+		Logger.warn(formatMessage(message));
 	}
 
 	public void w(String message, Throwable th) {
-		jp.obnotia.vamp.A.d.a_2.b(formatMessage(message), th, false);
+		Logger.warn(formatMessage(message), th);
 	}
 }

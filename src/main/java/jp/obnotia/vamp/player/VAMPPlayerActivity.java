@@ -24,20 +24,19 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.common.util.CollectionUtils;
 
-import jp.obnotia.vamp.base.error.AdError;
-import jp.obnotia.vamp.base.http.HttpResponse;
-import jp.obnotia.vamp.base.log.Logger;
+import jp.obnotia.vamp.vast.error.AdError;
+import jp.obnotia.vamp.core.http.HttpResponse;
+import jp.obnotia.vamp.core.logging.Logger;
 import jp.obnotia.vamp.vast.AdInfo;
-import jp.obnotia.vamp.base.media.MediaFile;
+import jp.obnotia.vamp.vast.MediaFile;
 import jp.obnotia.vamp.base.media.VideoFileLoader;
-import jp.obnotia.vamp.core.eventbus.EventBus;
-import jp.obnotia.vamp.core.eventbus.Subscribe;
-import jp.obnotia.vamp.core.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import jp.obnotia.vamp.measurement.ControlType;
 import jp.obnotia.vamp.measurement.FriendlyAdSession;
 import jp.obnotia.vamp.measurement.SdkConfig;
 import jp.obnotia.vamp.measurement.TrackingEvent;
-import jp.obnotia.vamp.player.util.ViewUtils;
 import jp.obnotia.vamp.player.view.EndCardView;
 import jp.obnotia.vamp.player.view.PlayerView;
 import jp.obnotia.vamp.player.view.VideoSurface;
@@ -404,7 +403,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
             dialog = null;
         }
         if (rootLayout != null) {
-            ViewUtils.removeFromParent(rootLayout);
+            UrlHandler.removeFromParent(rootLayout);
             rootLayout = null;
         }
         finish();

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import jp.obnotia.vamp.vast.error.AdError;
-import jp.obnotia.vamp.vast.network.HttpResponse;
-import jp.obnotia.vamp.vast.network.LoadCallback;
-import jp.obnotia.vamp.vast.network.NetworkLoader;
-import jp.obnotia.vamp.vast.log.Logger;
-import jp.obnotia.vamp.vast.util.OffsetParser;
+import jp.obnotia.vamp.core.http.HttpResponse;
+import jp.obnotia.vamp.core.http.LoadCallback;
+import jp.obnotia.vamp.core.http.NetworkLoader;
+import jp.obnotia.vamp.core.logging.Logger;
+import jp.obnotia.vamp.core.util.OffsetParser;
 import jp.obnotia.vamp.vast.util.TrackerList;
 
 /**
@@ -281,7 +281,7 @@ public class VastAd implements Serializable {
             }
             return;
         }
-        NetworkLoader.getInstance().load(wrapperUrl, new LoadCallback() {
+        NetworkLoader.getInstance().load(wrapperUrl.toString(), new LoadCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 if (response == null) {
@@ -296,7 +296,7 @@ public class VastAd implements Serializable {
                 String content = "";
                 try {
                     if (response.getBody() != null) {
-                        content = response.getBody().getContent();
+                        content = response.getBody().asString();
                     }
                 } catch (Exception e) {
                     String logMessage = e.getMessage();
@@ -332,7 +332,7 @@ public class VastAd implements Serializable {
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 if (callback != null) {
                     callback.onError(new AdError(AdError.ErrorCode.NETWORK_ERROR, message));
                 }

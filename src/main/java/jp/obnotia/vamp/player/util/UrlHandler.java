@@ -18,7 +18,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.obnotia.vamp.core.log.LogUtil;
 import jp.obnotia.vamp.core.util.OffsetParser;
 
 /**
@@ -247,11 +246,11 @@ public class UrlHandler {
                     }
                     ret = true;
                 } else {
-                    LogUtil.error("Can't launch this URL: " + uri.toString());
+                    jp.obnotia.vamp.core.logging.Logger.error("Can't launch this URL: " + uri.toString());
                 }
             }
         } catch (final Throwable e) {
-            LogUtil.error(e.getMessage());
+            jp.obnotia.vamp.core.logging.Logger.error(e.getMessage());
         }
         return ret;
     }
@@ -321,7 +320,7 @@ public class UrlHandler {
             }
             return launchUrl(context, rewriteUrl(_url), true);
         } else {
-            LogUtil.error("Given URL is null or empty");
+            jp.obnotia.vamp.core.logging.Logger.error("Given URL is null or empty");
             return false;
         }
     }

@@ -20,10 +20,10 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import jp.obnotia.vamp.common.log.Logger;
-import jp.obnotia.vamp.common.util.OffsetParser;
+import jp.obnotia.vamp.core.logging.Logger;
+import jp.obnotia.vamp.core.util.OffsetParser;
 import jp.obnotia.vamp.vast.VastSettings;
-import jp.obnotia.vamp.layout.ViewElement;
+import jp.obnotia.vamp.measurement.ControlType;
 import jp.obnotia.vamp.player.VAMPPlayerAd;
 import jp.obnotia.vamp.player.util.UrlHandler;
 
@@ -194,7 +194,7 @@ public class EndCardView extends PlayerController {
 
         // When isPolicyUrl returns true, the link text is replaced by a fixed label and InfoView
         // is told there is no link.
-        boolean hasPolicyLink = !OffsetParser.isPolicyUrl(privacyPolicyLink);
+        boolean hasPolicyLink = !OffsetParser.isEmpty(privacyPolicyLink);
         if (!hasPolicyLink) {
             privacyPolicyLink = "Privacy Policy";
         }
@@ -281,9 +281,9 @@ public class EndCardView extends PlayerController {
         this.styleButton(this.installButton, this.installMode);
     }
 
-    public View getViewFor(ViewElement element) {
+    public View getViewFor(ControlType element) {
         View view = null;
-        // Maps by ViewElement ordinal, so reordering that enum changes which view is returned.
+        // Maps by ControlType ordinal, so reordering that enum changes which view is returned.
         // Unmatched ordinals return null.
         switch (element.ordinal()) {
             case 0:

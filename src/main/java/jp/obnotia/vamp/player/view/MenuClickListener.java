@@ -4,8 +4,8 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import jp.obnotia.vamp.common.log.Logger;
-import jp.obnotia.vamp.common.util.OffsetParser;
+import jp.obnotia.vamp.core.logging.Logger;
+import jp.obnotia.vamp.core.util.OffsetParser;
 import jp.obnotia.vamp.player.util.UrlHandler;
 
 /**

@@ -50,7 +50,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
      * @param controller PlayerController
      * @throws IllegalArgumentException controller == null
      */
-    public PlayerView(Context context, String videoUrl, String initialThumbnailPath, String offsetString, PlayerOptions controller) {
+    public PlayerView(Context context, String videoUrl, String initialThumbnailPath, String offsetString, PlayerController controller) {
         super(context);
 
         // Checked before anything else because the constructor dereferences the controller for
@@ -125,7 +125,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // offset
-        if (!OffsetParser.isValid(offsetString)) {
+        if (!OffsetParser.isEmpty(offsetString)) {
             controller.setOffset(offsetString);
         }
     }

@@ -1,0 +1,13 @@
+package jp.obnotia.vamp.measurement;
+
+/**
+ * 計測SDKに伝えるプレイヤーの部品です。順序(ordinal)で参照されるため並びを変えないでください。
+ */
+public enum ControlType {
+    TOP_CONTAINER,
+    BOTTOM_CONTAINER,
+    COUNT_DOWN_VIEW,
+    IMARK_BUTTON,
+    SOUND_BUTTON_AREA,
+    CLOSE_BUTTON
+}
