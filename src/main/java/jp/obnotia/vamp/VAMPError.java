@@ -1,0 +1,14 @@
+package jp.obnotia.vamp;
+
+/**
+ * 広告のロードと表示で起きたエラーです。
+ */
+public enum VAMPError {
+    UNKNOWN,
+    INVALID_PARAMETER,
+    NO_ADSTOCK,
+    NO_ADNETWORK,
+    NOT_LOADED_AD,
+    ADNETWORK_ERROR,
+    USER_CANCEL
+}

@@ -1,0 +1,5 @@
+package jp.obnotia.vamp.mediation;
+
+public interface InitializationListener {
+    void onSuccess();
+}
