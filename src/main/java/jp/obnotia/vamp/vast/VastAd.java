@@ -174,7 +174,7 @@ public class VastAd implements Serializable {
      */
     public VastAd(String adTagId) {
         this.adTagId = adTagId;
-        // -1 marks an offset that is unset or could not be parsed. clampOffset and hasLongOffset
+        // -1 marks an offset that is unset or could not be parsed. getSkippablePosition and hasLongOffset
         // both treat it as "no offset".
         this.offsetMillis = -1;
         this.clickTrackers = new TrackerList<String>();
@@ -427,7 +427,7 @@ public class VastAd implements Serializable {
      * @param seconds オフセットの上限値
      * @return 調整後のオフセット値
      */
-    public int clampOffset(int seconds) {
+    public int getSkippablePosition(int seconds) {
         // Unset values (-1) and zero are returned unchanged. Any positive value is clamped and
         // stored back into offsetMillis.
         if (offsetMillis > 0) {
@@ -516,7 +516,7 @@ public class VastAd implements Serializable {
 
     public void fireThirdQuartile(Map<String, String> values, UrlErrorListener listener) {
         for (Tracker tracker : thirdQuartileTrackers) {
-            tracker.fire(null, listener);
+            tracker.fire(values, listener);
         }
     }
 
@@ -599,6 +599,15 @@ public class VastAd implements Serializable {
         this.clickUrl = clickUrl;
     }
 
+    /**
+     * ad のクリック・スルーを返します。
+     *
+     * @return クリック・スルー。無い場合は null
+     */
+    public String getClickTarget() {
+        return clickUrl;
+    }
+
     public void setProgressTrackers(TrackerList<Tracker> trackers) {
         this.progressTrackers = trackers;
     }
@@ -609,7 +618,7 @@ public class VastAd implements Serializable {
 
     public void fireResume(Map<String, String> values, UrlErrorListener listener) {
         for (Tracker tracker : resumeTrackers) {
-            tracker.fire(null, listener);
+            tracker.fire(values, listener);
         }
     }
 
@@ -628,7 +637,7 @@ public class VastAd implements Serializable {
 
     public void fireError(Map<String, String> values, UrlErrorListener listener) {
         for (Tracker tracker : errorTrackers) {
-            tracker.fire(null, listener);
+            tracker.fire(values, listener);
         }
     }
 
@@ -646,7 +655,7 @@ public class VastAd implements Serializable {
 
     public void fireClose(Map<String, String> values, UrlErrorListener listener) {
         for (Tracker tracker : closeTrackers) {
-            tracker.fire(null, listener);
+            tracker.fire(values, listener);
         }
     }
 
@@ -680,7 +689,7 @@ public class VastAd implements Serializable {
 
     public void fireSkip(Map<String, String> values, UrlErrorListener listener) {
         for (Tracker tracker : skipTrackers) {
-            tracker.fire(null, listener);
+            tracker.fire(values, listener);
         }
     }
 
@@ -725,7 +734,7 @@ public class VastAd implements Serializable {
         return errorTrackers;
     }
 
-    public VastSettings getAdConfig() {
+    public VastSettings getVastSettings() {
         return adConfig;
     }
 
