@@ -174,8 +174,8 @@ public class VastAd implements Serializable {
      */
     public VastAd(String adTagId) {
         this.adTagId = adTagId;
-        // -1 marks an offset that is unset or could not be parsed. getSkippablePosition and hasLongOffset
-        // both treat it as "no offset".
+        // -1 marks an offset that is unset or could not be parsed. getSkippablePosition and
+        // hasLongOffset both treat it as "no offset".
         this.offsetMillis = -1;
         this.clickTrackers = new TrackerList<String>();
         this.mediaFiles = new TrackerList<MediaFile>();
