@@ -55,6 +55,10 @@ public class VAMPRewardedAd implements AdapterEventListener {
     public void onEvent(Event event) {
         logger.d(event.getAdNetworkName() + " event:" + event.getType()
                 + (event.getErrorInfo() != null ? " " + event.getErrorInfo() : ""));
+        // Events from an adapter that was already destroyed are late and have no ad to tell of.
+        if (adapter == null) {
+            return;
+        }
         final VAMPError error = event.getErrorInfo() != null ? event.getErrorInfo().getError() : VAMPError.UNKNOWN;
         if (!showing) {
             if (received) {
