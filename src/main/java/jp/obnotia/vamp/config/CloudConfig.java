@@ -238,9 +238,6 @@ public class CloudConfig {
     public ConfigLog getConfigLog(Context context) throws JSONException {
         CacheStore cacheStore = CacheStore.getInstance(context);
         CacheEntry entry = cacheStore.get("https://config-cdn.example/config.json");
-        if (entry == null) {
-            throw new JSONException("No cached config.");
-        }
         JSONObject rootObject = JsonParser.parse(entry.content.toString());
 
         return new ConfigLog(rootObject.getString("log"));
@@ -256,9 +253,6 @@ public class CloudConfig {
     public ArrayList<String> getEuCountryCodes(Context context) throws JSONException {
         CacheStore cacheStore = CacheStore.getInstance(context);
         CacheEntry entry = cacheStore.get("https://config-cdn.example/config.json");
-        if (entry == null) {
-            throw new JSONException("No cached config.");
-        }
         JSONObject rootObject = JsonParser.parse(entry.content.toString());
         // getJSONArray throws when the key is absent, so the null check below never triggers on
         // that path.

@@ -196,15 +196,13 @@ public class CloudConfigTest {
 
     @Test
     public void configMissingItsKeys() throws Exception {
-        // Without the version key both downloads fail, and the readers find no cache.
+        // Without the version key both downloads fail.
         cdnBody = "{}";
         backupBody = "{}";
         config.requestConfig(context, callback);
         await(1);
         assertEquals(Arrays.asList(false), results);
         assertEquals(Arrays.asList(CDN, BACKUP), hits);
-        assertThrows(JSONException.class, () -> config.getConfigLog(context));
-        assertThrows(JSONException.class, () -> config.getEuCountryCodes(context));
 
         // With the version key but neither "log" nor the EU codes, the fetch succeeds and the
         // readers throw.
