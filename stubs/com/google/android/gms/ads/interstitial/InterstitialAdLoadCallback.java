@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK: the callback of an interstitial ad load.
+package com.google.android.gms.ads.interstitial;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+}

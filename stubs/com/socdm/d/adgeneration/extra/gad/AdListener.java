@@ -1,0 +1,13 @@
+// Stand-in for the extra Google Mobile Ads adapter of the ad view: the older ad listener it hands
+// on.
+package com.socdm.d.adgeneration.extra.gad;
+
+public interface AdListener {
+    void onAdLoaded();
+
+    void onAdOpened();
+
+    void onAdClosed();
+
+    void onAdLeftApplication();
+}
