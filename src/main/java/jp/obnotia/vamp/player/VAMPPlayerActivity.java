@@ -37,6 +37,7 @@ import jp.obnotia.vamp.measurement.ControlType;
 import jp.obnotia.vamp.measurement.FriendlyAdSession;
 import jp.obnotia.vamp.measurement.SdkConfig;
 import jp.obnotia.vamp.measurement.TrackingEvent;
+import jp.obnotia.vamp.player.util.UrlHandler;
 import jp.obnotia.vamp.player.view.EndCardView;
 import jp.obnotia.vamp.player.view.PlayerView;
 import jp.obnotia.vamp.player.view.VideoSurface;
@@ -345,9 +346,6 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
                         handleClickThrough();
                         handleAction("close_button");
                     }
-                    ad.onInstallClicked(this);
-                    handleClickThrough();
-                    handleAction("close_button");
                 }
                 break;
             case "clickable_area":

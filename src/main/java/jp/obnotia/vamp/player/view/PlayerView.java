@@ -39,7 +39,19 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
     /**
      * VAMPPlayerActivity用のリスナー
      */
-    public interface PlayerListener {}
+    public interface PlayerListener {
+        void onStartPlayback();
+        void onCompletedPlayback(int duration);
+        void onProgress(int progress, int duration);
+        void onError(VAMPPlayerError error);
+        void onSkipped();
+        void onPaused(int pauseAt, int duration);
+        void onResumed();
+        void onVolumeOn();
+        void onVolumeOff();
+        void onBufferChanged(int percent);
+        void openOptOut();
+    }
 
     /**
      * コンストラクタ
@@ -89,7 +101,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         // サムネイル表示
         thumbnailView = new ImageView(context);
         thumbnailView.setBackgroundColor(Color.BLACK);
-        // Starts hidden so the video shows through; showThumbnail alone makes it visible.
+        // Starts hidden so the video shows through; showEndCard alone makes it visible.
         thumbnailView.setVisibility(View.INVISIBLE);
 
         addView(thumbnailView, params);
@@ -101,22 +113,21 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         // info設定
         this.controller.infoView.setListener(new InfoView.InfoListener() {
             @Override
-            public void pressedClickArea() {
-            }
-
-            @Override
-            public void pressedClickButton() {
+            public void onClickAdLabel(InfoView sender) {
+                if (listener != null) {
+                    ((VAMPPlayerActivity) listener).openOptOut();
+                }
             }
         });
 
         // skip設定
-        this.controller.skipButton.setListener(new CountDownView.CountDownListener() {
+        this.controller.countDown.setListener(new CountDownView.CountDownListener() {
             @Override
-            public void pressedSkip() {
+            public void onClickIcon(CountDownView sender) {
                 // Every listener call casts to VAMPPlayerActivity, so whatever is passed to
                 // setListener must be that activity or a ClassCastException is thrown.
                 if (listener != null) {
-                    ((VAMPPlayerActivity) listener).onSkipped(videoView.getPosition());
+                    ((VAMPPlayerActivity) listener).onSkipped();
                 }
             }
         });
@@ -188,13 +199,13 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
      * @param restSec  残りの時間（秒）
      * @param isSkipped スキップ可能になったかどうかのboolean値
      */
-    public void updateSeekBar(int restSec, boolean isSkipped) {
+    public void updateCountdown(int restSec, boolean isSkipped) {
         // スキップまでの残り秒を更新
         if (controller != null) {
-            controller.skipButton.setCount(restSec);
+            controller.countDown.setCount(restSec);
 
             if (isSkipped) {
-                controller.skipButton.animateIn();
+                controller.countDown.animateIn();
             }
         }
     }
@@ -204,7 +215,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
      * @param context コンテキスト
      * @param filename 書き出すファイル名
      */
-    public void captureThumbnail(final Context context, final String filename) {
+    public void showLastFrame(final Context context, final String filename) {
         // The extension is always appended, so "abc" is stored as "abc.jpg".
         final String fileName = filename + ".jpg"; // jpegファイルを保存
 
@@ -269,10 +280,10 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
      * サムネイルとVideoViewの表示を行う。
      * @param showThumbnail コントローラーに渡すフラグ
      */
-    public void showThumbnail(boolean showThumbnail) {
+    public void showEndCard(boolean showThumbnail) {
 
         if (controller != null) {
-            controller.setControlsShown(showThumbnail);
+            controller.setEndCardShown(showThumbnail);
         }
 
         // VideoView
@@ -304,7 +315,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
      * ビデオビューを返す
      * @return videoView VideoSurfaceのインスタンス
      */
-    public VideoSurface getVideoView() {
+    public VideoSurface getSurface() {
         return videoView;
     }
 
@@ -362,7 +373,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
     /**
      * 一時停止を行う
      */
-    public void pausePlayback() {
+    public void pause() {
         videoView.pause();
 
         if (controller != null) {
@@ -383,7 +394,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
     /**
      * 一時停止から動画再生を行う
      */
-    public void startPlayback() {
+    public void start() {
         videoView.start();
 
         if (controller != null) {
@@ -404,7 +415,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
     /**
      * 動画を停止する。
      */
-    public void stopVideo() {
+    public void skip() {
         videoView.stop();
     }
 
@@ -425,7 +436,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
     public void replay() {
         // Playback is started first and the position rewound after, so the icons switch to playing
         // before the seek.
-        startPlayback();
+        start();
         videoView.seekTo(0);
 
         if (listener != null) {
