@@ -272,6 +272,26 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
         }
     }
 
+    /**
+     * A recreated activity takes the ad over from the saved state, so this instance only lets go of
+     * its player, receiver and bus registration, without reporting a close.
+     */
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onResume() {
         // Reapplied on every resume because the system bars can come back while the activity is in

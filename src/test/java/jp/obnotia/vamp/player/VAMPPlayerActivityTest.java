@@ -2,6 +2,7 @@ package jp.obnotia.vamp.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -32,6 +37,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import a.a.a.a.a.d.b;
+import a.a.a.a.a.d.g;
 
 import jp.obnotia.vamp.VAMPActivityEventDispatcher;
 import jp.obnotia.vamp.VAMPRewardedAd;
@@ -39,6 +48,8 @@ import jp.obnotia.vamp.VAMPRewardedAdListener;
 import jp.obnotia.vamp.mediation.AdapterConfiguration;
 import jp.obnotia.vamp.mediation.vamp.VAMPAdapter;
 import jp.obnotia.vamp.measurement.ControlType;
+import jp.obnotia.vamp.measurement.FriendlyAdSession;
+import jp.obnotia.vamp.player.view.EndCardView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VAMPPlayerActivityTest {
@@ -85,16 +96,20 @@ public class VAMPPlayerActivityTest {
         server.stop(0);
     }
 
-    String vast(String linear, String extensions) {
+    static final String SETTINGS = "<Extensions><Extension type=\"VastSettings\"><Version>GET</Version>"
+            + "<TrackingUrl>AUTO</TrackingUrl></Extension></Extensions>";
+
+    String vast(String linear, String more) {
         return "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>VAMP</AdSystem><AdTitle>t</AdTitle>"
                 + "<Impression>" + base + "/impression</Impression><Creatives><Creative id=\"c\"><Linear" + linear + ">"
                 + "<Duration>00:00:08</Duration><TrackingEvents>"
                 + "<Tracking event=\"start\">" + base + "/start</Tracking>"
                 + "<Tracking event=\"midpoint\">" + base + "/midpoint</Tracking>"
                 + "<Tracking event=\"complete\">" + base + "/complete</Tracking></TrackingEvents>"
-                + "<VideoClicks><ClickThrough>" + base + "/landing</ClickThrough></VideoClicks>"
+                + "<VideoClicks><ClickThrough>" + base + "/landing</ClickThrough>"
+                + "<ClickTracking>" + base + "/click</ClickTracking></VideoClicks>"
                 + "<MediaFiles><MediaFile type=\"video/mp4\">" + base + "/video.mp4</MediaFile></MediaFiles>"
-                + "</Linear></Creative></Creatives>" + extensions + "</InLine></Ad></VAST>";
+                + "</Linear></Creative></Creatives>" + more + "</InLine></Ad></VAST>";
     }
 
     void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -110,15 +125,25 @@ public class VAMPPlayerActivityTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Loads the ad through VAMPRewardedAd and the VAMP adapter, shows it and runs the activity it starts. */
-    ActivityController<VAMPPlayerActivity> show(String xml) throws InterruptedException {
+    String last() {
+        return calls.get(calls.size() - 1);
+    }
+
+    /** Loads the ad through VAMPRewardedAd and the VAMP adapter, shows it and returns the Intent it started. */
+    Intent load(Map<String, String> adParams) throws InterruptedException {
+        calls.clear();
         VAMPRewardedAd rewardedAd = new VAMPRewardedAd(PLACEMENT);
         rewardedAd.load(host, List.of(new AdapterConfiguration(VAMPAdapter.class.getName(), PLACEMENT, "1",
-                Map.of(), Map.of(), Map.of("adm", xml))));
-        waitFor(() -> calls.contains("onReceived"));
-        rewardedAd.show(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(VAMPPlayerActivity.class, intent).setup();
+                Map.of(), Map.of(), adParams)));
+        waitFor(() -> calls.contains("onReceived") || calls.contains("onFailedToLoad"));
+        if (last().equals("onReceived")) {
+            rewardedAd.show(host);
+        }
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    ActivityController<VAMPPlayerActivity> show(String xml) throws InterruptedException {
+        return Robolectric.buildActivity(VAMPPlayerActivity.class, load(Map.of("adm", xml))).setup();
     }
 
     @Test
@@ -134,8 +159,133 @@ public class VAMPPlayerActivityTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(activity.isFinishing());
-        assertEquals("onClosed", calls.get(calls.size() - 1));
+        assertEquals("onClosed", last());
         waitFor(() -> hits.containsAll(List.of("/impression", "/start", "/midpoint", "/complete")));
-        System.out.println(calls + " " + hits);
+    }
+
+    @Test
+    public void skipIconAtItsOffsetSkipsToTheEndCardAndTheAdLabelOpensTheOptOut() throws Exception {
+        VAMPPlayerActivity activity = show(vast(" skipoffset=\"00:00:02\"", "")).get();
+        ViewGroup countDown = (ViewGroup) activity.controls.getViewFor(ControlType.COUNT_DOWN_VIEW);
+        TextView count = (TextView) ((ViewGroup) countDown.getChildAt(0)).getChildAt(0);
+        View skip = ((ViewGroup) countDown.getChildAt(0)).getChildAt(1);
+        play(1500);
+        assertEquals("6", count.getText().toString());
+        assertEquals(View.GONE, skip.getVisibility());
+        play(700);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        assertEquals(View.INVISIBLE, countDown.getVisibility());
+        assertEquals(View.VISIBLE, activity.controls.getViewFor(ControlType.CLOSE_BUTTON).getVisibility());
+        assertEquals(VAMPPlayerAd.State.COMPLETE, activity.ad.getState());
+        assertEquals("onCompleted", last());
+
+        View label = activity.controls.getViewFor(ControlType.IMARK_BUTTON);
+        View text = ((ViewGroup) ((ViewGroup) label).getChildAt(0)).getChildAt(1);
+        assertEquals(View.GONE, text.getVisibility());
+        label.performClick();
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        label.performClick();
+        assertEquals("https://adnetwork.example/optout/", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anErrorFromTheVideoFailsTheShow() throws Exception {
+        media.scheduleErrorAtOffset(1000, 1, 0);
+        VAMPPlayerActivity activity = show(vast("", "")).get();
+        play(1500);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("onOpened", "onFailedToShow"), calls.subList(3, calls.size()));
+    }
+
+    @Test
+    public void aMissingVideoFileFailsTheLoadOrTheShow() throws Exception {
+        videoMissing = true;
+        load(Map.of("adm", vast("", "")));
+        assertEquals("onFailedToLoad", last());
+
+        videoMissing = false;
+        Intent intent = load(Map.of("adm", vast("", "")));
+        VAMPPlayerAd ad = (VAMPPlayerAd) intent.getSerializableExtra("jp.obnotia.vamp.player.VAMPAd");
+        assertTrue(new File(ad.getVideoFileLoader().getPath()).delete());
+        videoMissing = true;
+        VAMPPlayerActivity activity = Robolectric.buildActivity(VAMPPlayerActivity.class, intent).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals("onFailedToShow", last());
+    }
+
+    @Test
+    public void backDoesNothingBeforeTheEnd() throws Exception {
+        VAMPPlayerActivity activity = show(vast("", "")).get();
+        play(1000);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        play(7100);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals("onClosed", last());
+    }
+
+    @Test
+    public void installButtonTogglesAndInInstallModeTheEndGoesToTheAdOnce() throws Exception {
+        VAMPPlayerActivity activity = show(vast("", SETTINGS)).get();
+        TextView install = (TextView) ((ViewGroup) activity.controls.getViewFor(ControlType.BOTTOM_CONTAINER)).getChildAt(1);
+        assertEquals("GET", install.getText().toString());
+        install.performClick();
+        assertEquals("AUTO", install.getText().toString());
+        install.performClick();
+        assertEquals("GET", install.getText().toString());
+        install.performClick();
+        play(8100);
+        assertTrue(activity.isFinishing());
+        assertEquals("onClosed", last());
+        waitFor(() -> hits.contains("/click"));
+        Thread.sleep(200);
+        assertEquals(1, Collections.frequency(hits, "/click"));
+    }
+
+    @Test
+    public void recreationKeepsTheAdAndItsState() throws Exception {
+        ActivityController<VAMPPlayerActivity> controller = show(vast("", SETTINGS));
+        play(3000);
+        ((ViewGroup) controller.get().controls.getViewFor(ControlType.BOTTOM_CONTAINER)).getChildAt(1).performClick();
+        controller.recreate();
+        VAMPPlayerActivity activity = controller.get();
+        play(0);
+        assertTrue(activity.controls.isInstallMode());
+        assertEquals(VAMPPlayerAd.State.FIRST_QUARTILE, activity.ad.getState());
+        assertTrue(activity.player.getSurface().getCurrentPosition() >= 2500);
+        play(5100);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("onOpened", "onCompleted", "onClosed"), calls.subList(3, calls.size()));
+    }
+
+    @Test
+    public void measurementSessionGetsItsObstructionsAndEvents() throws Exception {
+        String verification = "<AdVerifications><Verification vendor=\"v\"><JavaScriptResource>" + base
+                + "/verify.js</JavaScriptResource></Verification></AdVerifications>";
+        Field field = VAMPPlayerActivity.class.getDeclaredField("friendlyAdSession");
+        field.setAccessible(true);
+
+        VAMPPlayerActivity activity = Robolectric.buildActivity(VAMPPlayerActivity.class, load(Map.of(
+                "adm", vast(" skipoffset=\"00:00:02\"", verification), "measurementData", "data"))).setup().get();
+        b session = ((FriendlyAdSession) field.get(activity)).adSession;
+        EndCardView controls = activity.controls;
+        View sound = controls.getViewFor(ControlType.SOUND_BUTTON_AREA);
+        assertEquals(Map.of(controls.getViewFor(ControlType.COUNT_DOWN_VIEW), g.OTHER,
+                controls.getViewFor(ControlType.IMARK_BUTTON), g.OTHER, sound, g.VIDEO_CONTROLS), session.obstructions);
+        play(8100);
+        assertFalse(session.obstructions.containsKey(sound));
+        assertEquals(2.0f, session.skipOffset, 0);
+        controls.getViewFor(ControlType.CLOSE_BUTTON).performClick();
+        assertEquals(List.of("loaded", "IMPRESSION", "START", "MIDPOINT", "COMPLETE", "FINISH"),
+                session.events.stream().filter(List.of("loaded", "IMPRESSION", "START", "MIDPOINT", "COMPLETE", "FINISH")::contains)
+                        .distinct().collect(Collectors.toList()));
+
+        activity = Robolectric.buildActivity(VAMPPlayerActivity.class, load(Map.of(
+                "adm", vast("", verification), "measurementData", "data"))).setup().get();
+        session = ((FriendlyAdSession) field.get(activity)).adSession;
+        assertEquals(g.CLOSE_AD, session.obstructions.get(activity.controls.getViewFor(ControlType.CLOSE_BUTTON)));
     }
 }
