@@ -3,11 +3,13 @@ package jp.obnotia.vamp.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -248,6 +250,11 @@ public class VAMPPlayerActivityTest {
     @Test
     public void recreationKeepsTheAdAndItsState() throws Exception {
         ActivityController<VAMPPlayerActivity> controller = show(vast("", SETTINGS));
+        VAMPPlayerActivity rotated = controller.get();
+        Configuration landscape = new Configuration(rotated.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(rotated, controller.get());
         play(3000);
         ((ViewGroup) controller.get().controls.getViewFor(ControlType.BOTTOM_CONTAINER)).getChildAt(1).performClick();
         controller.recreate();
