@@ -52,6 +52,7 @@ import jp.obnotia.vamp.mediation.vamp.VAMPAdapter;
 import jp.obnotia.vamp.measurement.ControlType;
 import jp.obnotia.vamp.measurement.FriendlyAdSession;
 import jp.obnotia.vamp.player.view.EndCardView;
+import jp.obnotia.vamp.player.view.WebPanel;
 
 @RunWith(RobolectricTestRunner.class)
 public class VAMPPlayerActivityTest {
@@ -159,6 +160,9 @@ public class VAMPPlayerActivityTest {
         assertTrue(calls.contains("onCompleted"));
         View close = activity.controls.getViewFor(ControlType.CLOSE_BUTTON);
         assertEquals(View.VISIBLE, close.getVisibility());
+        WebPanel landing = (WebPanel) activity.controls.getChildAt(activity.controls.getChildCount() - 1);
+        assertEquals(View.VISIBLE, landing.getVisibility());
+        assertEquals(base + "/landing", landing.getUrl());
         close.performClick();
         assertTrue(activity.isFinishing());
         assertEquals("onClosed", last());
