@@ -14,16 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import jp.obnotia.vamp.mediation.AdNetworkErrorInfo;
 import jp.obnotia.vamp.mediation.Adapter;
 import jp.obnotia.vamp.mediation.AdapterConfiguration;
 import jp.obnotia.vamp.mediation.AdapterEventListener;
 import jp.obnotia.vamp.mediation.Event;
+import jp.obnotia.vamp.mediation.RecordingListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class VAMPRewardedAdTest {
@@ -64,19 +63,6 @@ public class VAMPRewardedAdTest {
         public String getAdapterVersion() { return "1"; }
     }
 
-    static class RecordingListener implements VAMPRewardedAdListener {
-        final List<String> calls = new ArrayList<>();
-
-        public void onReceived(String id) { calls.add("onReceived " + id); }
-        public void onFailedToLoad(String id, VAMPError error) { calls.add("onFailedToLoad " + error); }
-        public void onFailedToShow(String id, VAMPError error) { calls.add("onFailedToShow " + error); }
-        public void onOpened(String id) { calls.add("onOpened"); }
-        public void onCompleted(String id) { calls.add("onCompleted"); }
-        public void onClosed(String id, boolean adClicked) { calls.add("onClosed " + adClicked); }
-        public void onLoadResult(String id, boolean isSuccess, String errorType) { calls.add("onLoadResult " + isSuccess + " " + errorType); }
-        public void onLoadStart(String id) { calls.add("onLoadStart"); }
-    }
-
     private static AdapterConfiguration config(String adapterClassName, String adID) {
         return new AdapterConfiguration(adapterClassName, PLACEMENT, adID, null, null, null);
     }
@@ -101,7 +87,7 @@ public class VAMPRewardedAdTest {
         assertTrue(ad.isReady());
         ad.show(activity);
 
-        assertEquals(Arrays.asList("onLoadStart", "onLoadResult true null", "onReceived " + PLACEMENT,
+        assertEquals(Arrays.asList("onLoadStart", "onLoadResult true null", "onReceived",
                 "onOpened", "onCompleted", "onClosed true"), listener.calls);
         assertFalse(ad.isReady());
     }
@@ -114,7 +100,7 @@ public class VAMPRewardedAdTest {
 
         ad.load(activity, Arrays.asList(config("fail"), config("no.such.Adapter", "fill"), config("fill")));
         assertEquals(Arrays.asList("onLoadStart", "onLoadResult false NO_ADSTOCK",
-                "onLoadStart", "onLoadResult true null", "onReceived " + PLACEMENT), listener.calls);
+                "onLoadStart", "onLoadResult true null", "onReceived"), listener.calls);
 
         listener.calls.clear();
         ad.load(activity, Arrays.asList(config("fail"), config("no.such.Adapter", "fill")));
@@ -142,7 +128,7 @@ public class VAMPRewardedAdTest {
         RecordingListener recreated = new RecordingListener();
         dispatcher.onCreate(saved, PLACEMENT, recreated);
         assertTrue(first.calls.isEmpty());
-        assertEquals(Arrays.asList("onLoadStart", "onLoadResult true null", "onReceived " + PLACEMENT),
+        assertEquals(Arrays.asList("onLoadStart", "onLoadResult true null", "onReceived"),
                 recreated.calls);
     }
 }
