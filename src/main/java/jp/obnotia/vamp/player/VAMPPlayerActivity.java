@@ -37,6 +37,7 @@ import jp.obnotia.vamp.measurement.ControlType;
 import jp.obnotia.vamp.measurement.FriendlyAdSession;
 import jp.obnotia.vamp.measurement.SdkConfig;
 import jp.obnotia.vamp.measurement.TrackingEvent;
+import jp.obnotia.vamp.player.util.UrlHandler;
 import jp.obnotia.vamp.player.view.EndCardView;
 import jp.obnotia.vamp.player.view.PlayerView;
 import jp.obnotia.vamp.player.view.VideoSurface;
@@ -271,6 +272,26 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
         }
     }
 
+    /**
+     * A recreated activity takes the ad over from the saved state, so this instance only lets go of
+     * its player, receiver and bus registration, without reporting a close.
+     */
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onResume() {
         // Reapplied on every resume because the system bars can come back while the activity is in
@@ -345,9 +366,6 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
                         handleClickThrough();
                         handleAction("close_button");
                     }
-                    ad.onInstallClicked(this);
-                    handleClickThrough();
-                    handleAction("close_button");
                 }
                 break;
             case "clickable_area":
