@@ -17,15 +17,7 @@ public class EventContext implements Serializable {
         this.parameters = parameters;
     }
 
-    public String getVendor() {
-        return vendor;
-    }
-
     public String getScriptUrl() {
         return scriptUrl;
-    }
-
-    public String getParameters() {
-        return parameters;
     }
 }

@@ -36,17 +36,15 @@ public class MediaFile implements Serializable {
     private final String type;
     private final int width;
     private final int height;
-    private final int bitrate;
     private String iconUrl;
     private String optOutUrl;
     private CallToAction callToAction;
 
-    public MediaFile(String url, String type, int width, int height, int bitrate) {
+    public MediaFile(String url, String type, int width, int height) {
         this.url = url;
         this.type = type;
         this.width = width;
         this.height = height;
-        this.bitrate = bitrate;
     }
 
     public String getUrl() {
@@ -63,10 +61,6 @@ public class MediaFile implements Serializable {
 
     public int getHeight() {
         return height;
-    }
-
-    public int getBitrate() {
-        return bitrate;
     }
 
     public String getIconUrl() {

@@ -40,10 +40,6 @@ public class Tracker implements Serializable {
         return url;
     }
 
-    public String getOffset() {
-        return offset;
-    }
-
     public boolean isFired() {
         return fired;
     }

@@ -150,8 +150,7 @@ public class VastParser {
         String optOutUrl = text(child(child(icon, "IconClicks"), "IconClickThrough"));
         for (Element element : children(child(linear, "MediaFiles"), "MediaFile")) {
             MediaFile mediaFile = new MediaFile(text(element), attribute(element, "type"),
-                    toInt(attribute(element, "width")), toInt(attribute(element, "height")),
-                    toInt(attribute(element, "bitrate")));
+                    toInt(attribute(element, "width")), toInt(attribute(element, "height")));
             mediaFile.setIconUrl(iconUrl);
             mediaFile.setOptOutUrl(optOutUrl);
             mediaFile.setCallToAction(callToAction);
