@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +33,9 @@ public class ADGTest {
 
     @Before
     public void setUp() throws Exception {
+        // Resolved once up front: a request cancelled during its own lookup would make the JVM
+        // cache the name as unknown for a while.
+        InetAddress.getByName("ad-server.example");
         server = new AdServer(443, "src/test/resources/test.jks", "changeit".toCharArray());
         server.setMediation("loc", GAD, "unit");
         server.start();
