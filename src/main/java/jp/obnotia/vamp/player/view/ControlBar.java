@@ -58,10 +58,9 @@ public class ControlBar extends LinearLayout {
         @Override public void draw(Canvas canvas) {
             super.draw(canvas);
 
-            // Glyph coordinates come from the enclosing ControlBar's size, not from this
-            // drawable's bounds.
-            int width = ControlBar.this.getWidth();
-            int height = ControlBar.this.getHeight();
+            // Glyph coordinates come from this drawable's bounds, the button it is drawn behind.
+            int width = getBounds().width();
+            int height = getBounds().height();
 
             Path path = null;
             Paint paint = null;
