@@ -7,8 +7,6 @@ public class TJPlacement {
     public final String name;
     public final TJPlacementListener listener;
     public TJPlacementVideoListener videoListener;
-    public String mediationName;
-    public String adapterVersion;
     public boolean contentAvailable = false;
     public boolean contentReady = false;
 
@@ -22,11 +20,9 @@ public class TJPlacement {
     }
 
     public void setMediationName(String mediationName) {
-        this.mediationName = mediationName;
     }
 
     public void setAdapterVersion(String adapterVersion) {
-        this.adapterVersion = adapterVersion;
     }
 
     public void setVideoListener(TJPlacementVideoListener videoListener) {

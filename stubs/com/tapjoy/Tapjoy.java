@@ -13,9 +13,6 @@ public class Tapjoy {
 
     public static boolean connected = false;
     public static boolean limitedConnected = false;
-    public static boolean debugEnabled = false;
-    public static Hashtable<String, Object> connectFlags;
-    public static Activity activity;
     public static TJPrivacyPolicy privacyPolicy = new TJPrivacyPolicy();
 
     public static String getVersion() {
@@ -23,7 +20,6 @@ public class Tapjoy {
     }
 
     public static void setActivity(Activity activity) {
-        Tapjoy.activity = activity;
     }
 
     public static TJPrivacyPolicy getPrivacyPolicy() {
@@ -31,7 +27,6 @@ public class Tapjoy {
     }
 
     public static void setDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
     }
 
     /**
@@ -39,7 +34,6 @@ public class Tapjoy {
      */
     public static void connect(Context context, String sdkKey, Hashtable<String, Object> flags,
                                final TJConnectListener listener) {
-        connectFlags = flags;
         post(new Runnable() {
             @Override
             public void run() {

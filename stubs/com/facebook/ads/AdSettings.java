@@ -6,7 +6,6 @@ import android.content.Context;
 public class AdSettings {
 
     public static String mediationService;
-    public static boolean debugBuild = false;
     public static boolean testMode = false;
     public static boolean mixedAudience = false;
 
@@ -19,7 +18,6 @@ public class AdSettings {
     }
 
     public static void setDebugBuild(boolean isDebug) {
-        debugBuild = isDebug;
     }
 
     public static void setTestMode(boolean isTestMode) {

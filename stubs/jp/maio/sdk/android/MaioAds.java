@@ -14,7 +14,6 @@ public class MaioAds {
 
     public static boolean initialized = false;
     public static boolean adTestMode = false;
-    public static String mediaId;
     public static MaioAdsListenerInterface listener;
     /**
      * The zones the app has asked about; each is reported showable when init finishes.
@@ -34,7 +33,6 @@ public class MaioAds {
     }
 
     public static void init(Activity activity, String mediaId, MaioAdsListenerInterface listener) {
-        MaioAds.mediaId = mediaId;
         MaioAds.listener = listener;
         post(new Runnable() {
             @Override

@@ -74,7 +74,6 @@ public class VAMPRewardedAdTest {
     @After
     public void tearDown() {
         dispatcher.onDestroy(PLACEMENT);
-        dispatcher.flush(PLACEMENT);
     }
 
     @Test

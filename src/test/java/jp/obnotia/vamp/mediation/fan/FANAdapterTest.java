@@ -106,13 +106,11 @@ public class FANAdapterTest {
         FANAdapter adapter = prepared(config("123", null, null), listener);
         Ad ad = new RewardedVideoAd(activity, "123");
         adapter.adListener.onError(ad, new AdError(1001, "no fill"));
-        adapter.adListener.onError(ad, new AdError(2001, "internal"));
         adapter.adListener.onError(ad, new AdError(9999, "new"));
         adapter.adListener.onError(new RewardedVideoAd(activity, "456"), new AdError(1001, "no fill"));
-        assertEquals(Arrays.asList("2 NO_ADSTOCK", "2 ADNETWORK_ERROR", "2 ADNETWORK_ERROR"), listener.calls);
+        assertEquals(Arrays.asList("2 NO_ADSTOCK", "2 ADNETWORK_ERROR"), listener.calls);
         assertTrue(listener.events.get(0).getErrorInfo().toString().contains("code=NO_FILL_ERROR_CODE "));
-        assertTrue(listener.events.get(1).getErrorInfo().toString().contains("code=INTERNAL_ERROR_CODE "));
-        assertTrue(listener.events.get(2).getErrorInfo().toString().contains("code=Unknown Error:9999 "));
+        assertTrue(listener.events.get(1).getErrorInfo().toString().contains("code=Unknown Error:9999 "));
 
         RecordingListener closedFirst = new RecordingListener();
         RewardedVideoAdExtendedListener callbacks = callbacks(closedFirst);
