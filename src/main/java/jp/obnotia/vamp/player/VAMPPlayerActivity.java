@@ -712,7 +712,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
     @Override
     public void onBufferChanged(int percent) {
         int progressPercentage =
-                player.getSurface().getCurrentPosition() / player.getSurface().getDuration();
+                player.getSurface().getCurrentPosition() * 100 / player.getSurface().getDuration();
         notifyTracking((progressPercentage >= percent) && 100 > progressPercentage
                 ? TrackingEvent.BUFFER_START : TrackingEvent.BUFFER_END, null);
     }

@@ -292,7 +292,7 @@ public class VAMPPlayerActivityTest {
         controls.getViewFor(ControlType.CLOSE_BUTTON).performClick();
         assertEquals(List.of("loaded", "IMPRESSION", "START", "MIDPOINT", "COMPLETE", "FINISH"),
                 session.events.stream().filter(List.of("loaded", "IMPRESSION", "START", "MIDPOINT", "COMPLETE", "FINISH")::contains)
-                        .distinct().collect(Collectors.toList()));
+                        .collect(Collectors.toList()));
 
         activity = Robolectric.buildActivity(VAMPPlayerActivity.class, load(Map.of(
                 "adm", vast("", verification), "measurementData", "data"))).setup().get();

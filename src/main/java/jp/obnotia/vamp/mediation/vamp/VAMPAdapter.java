@@ -119,6 +119,10 @@ public class VAMPAdapter implements Adapter {
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VideoEvent event) {
+        // A closed or failed player is done with this ad: destroy then has nothing left to close.
+        if (event.hasFlag64() || event.hasFlag128()) {
+            EventBus.getDefault().unregister(this);
+        }
         if (event.hasFlag1()) {
             sendEvent(new Event(4, getAdNetworkName()));
         }
@@ -142,8 +146,8 @@ public class VAMPAdapter implements Adapter {
 
     @Override
     public void destroy() {
-        EventBus.getDefault().post(new PlayerEvent(true));
         if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().post(new PlayerEvent(true));
             EventBus.getDefault().unregister(this);
         }
         listener = null;

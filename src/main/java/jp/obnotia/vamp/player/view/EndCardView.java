@@ -192,7 +192,7 @@ public class EndCardView extends PlayerController {
         params.gravity = Gravity.TOP | Gravity.END;
         topContainer.addView(countDown);
 
-        // When isPolicyUrl returns true, the link text is replaced by a fixed label and InfoView
+        // When the link is empty, the link text is replaced by a fixed label and InfoView
         // is told there is no link.
         boolean hasPolicyLink = !OffsetParser.isEmpty(privacyPolicyLink);
         if (!hasPolicyLink) {

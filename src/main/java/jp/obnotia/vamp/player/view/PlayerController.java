@@ -33,7 +33,6 @@ public abstract class PlayerController extends FrameLayout {
     ImageView soundOffIcon;
 
     private ControllerListener controllerListener;
-    private String offset;
 
     public PlayerController(Context context, boolean showSkipText, String privacyPolicyLink, String annotationText) {
         super(context);
@@ -110,7 +109,6 @@ public abstract class PlayerController extends FrameLayout {
      * @param offset スキップ・オフセット
      */
     public void setOffset(String offset) {
-        this.offset = offset;
     }
 
     /**

@@ -85,8 +85,6 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
     private boolean playRequested;
     private int seekPosition = -1;
     private float volume = 1.0f;
-    private int scaleMode;
-    private String thumbnailPath;
 
     public VideoSurface(Context context) {
         super(context);
@@ -128,7 +126,6 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
     }
 
     public void setThumbnailPath(String thumbnailPath) {
-        this.thumbnailPath = thumbnailPath;
     }
 
     public void setSurfaceVisibility(int visibility) {
@@ -146,7 +143,6 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
     }
 
     public void setScaleMode(int scaleMode) {
-        this.scaleMode = scaleMode;
     }
 
     public boolean hasFrame() {
