@@ -8,11 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -163,6 +170,19 @@ public class VAMPPlayerActivityTest {
         WebPanel landing = (WebPanel) activity.controls.getChildAt(activity.controls.getChildCount() - 1);
         assertEquals(View.VISIBLE, landing.getVisibility());
         assertEquals(base + "/landing", landing.getUrl());
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/landing")), browser);
+        ((ViewGroup) landing.getChildAt(0)).getChildAt(2).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+        }
+        assertEquals(1, shadowOf((WebView) landing.getChildAt(1)).getReloadInvocations());
+        assertEquals(base + "/landing", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        assertEquals(base + "/landing", shadowOf(activity).getNextStartedActivity().getDataString());
         close.performClick();
         assertTrue(activity.isFinishing());
         assertEquals("onClosed", last());
