@@ -3,16 +3,13 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
     private final Boolean childDirected;
-    private final String contentUrl;
 
     private AdRequest(Builder builder) {
         this.childDirected = builder.childDirected;
-        this.contentUrl = builder.contentUrl;
     }
 
     public static class Builder {
         private Boolean childDirected;
-        private String contentUrl;
 
         public Builder tagForChildDirectedTreatment(boolean childDirected) {
             this.childDirected = childDirected;
@@ -20,7 +17,6 @@ public class AdRequest {
         }
 
         public Builder setContentUrl(String contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 

@@ -3,9 +3,6 @@
 package com.google.ar.sceneform.rendering;
 
 public class PlaneRenderer {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }
