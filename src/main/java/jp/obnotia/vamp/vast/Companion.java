@@ -2,8 +2,6 @@ package jp.obnotia.vamp.vast;
 
 import java.io.Serializable;
 
-import jp.obnotia.vamp.vast.util.TrackerList;
-
 /**
  * VASTの {@code <Companion>} を保持するクラスです。
  */
@@ -13,7 +11,6 @@ public class Companion implements Serializable {
     private final int height;
     private final String resource;
     private final String clickThrough;
-    private final TrackerList<Tracker> creativeViews = new TrackerList<Tracker>();
 
     /**
      * @param resource     StaticResource、IFrameResource または HTMLResource の内容
@@ -28,21 +25,5 @@ public class Companion implements Serializable {
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public String getResource() {
-        return resource;
-    }
-
-    public String getClickThrough() {
-        return clickThrough;
-    }
-
-    public TrackerList<Tracker> getCreativeViews() {
-        return creativeViews;
     }
 }

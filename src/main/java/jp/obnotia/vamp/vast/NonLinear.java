@@ -22,20 +22,4 @@ public class NonLinear implements Serializable {
         this.resource = resource;
         this.clickThrough = clickThrough;
     }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public String getResource() {
-        return resource;
-    }
-
-    public String getClickThrough() {
-        return clickThrough;
-    }
 }

@@ -98,11 +98,9 @@ public class VastParser {
                 parseLinear(ad, creative, linear, callToAction);
             }
             for (Element element : children(child(creative, "CompanionAds"), "Companion")) {
-                Companion companion = new Companion(toInt(attribute(element, "width")),
+                ad.getCompanions().add(new Companion(toInt(attribute(element, "width")),
                         toInt(attribute(element, "height")), resource(element),
-                        text(child(element, "CompanionClickThrough")));
-                addTrackers(element, companion.getCreativeViews(), "creativeView");
-                ad.getCompanions().add(companion);
+                        text(child(element, "CompanionClickThrough"))));
             }
             for (Element element : children(child(creative, "NonLinearAds"), "NonLinear")) {
                 ad.getNonLinears().add(new NonLinear(toInt(attribute(element, "width")),
