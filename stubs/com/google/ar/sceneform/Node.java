@@ -26,6 +26,10 @@ public class Node {
         this.renderable = renderable;
     }
 
+    public Renderable getRenderable() {
+        return renderable;
+    }
+
     public Vector3 getWorldPosition() {
         return new Vector3(position.x, position.y, position.z);
     }

@@ -474,7 +474,7 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
                                     // ARCore type is needed.
                                     String state = trackingState.toString().toUpperCase(Locale.ROOT);
                                     if (state.equals("TRACKING")) {
-                                         if (arNode == null) {
+                                         if (arNode == null && arObject != null) {
                                              addModelToScene();
                                          }
                                     }

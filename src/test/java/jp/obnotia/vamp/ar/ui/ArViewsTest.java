@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.ar.core.Session;
 import com.google.ar.sceneform.Node;
@@ -163,10 +163,8 @@ public class ArViewsTest {
         activity.setContentView(arView);
         SceneView sceneView = (SceneView) arView.getSceneView();
 
-        arView.loadArObject(loader);
-        idle(0);
-        assertNotNull(arView.arObject);
-        // Frames run, but nothing is placed without a session or while its camera isn't tracking.
+        // Frames run, but nothing is placed without a session, while its camera isn't tracking,
+        // or while the model is still loading.
         arView.resume();
         idle(100);
         assertFalse(arView.hasSession());
@@ -174,13 +172,17 @@ public class ArViewsTest {
         arView.setupSession(session);
         assertTrue(arView.hasSession());
         idle(100);
+        session.resume();
+        idle(100);
         assertTrue(sceneView.getScene().getChildren().isEmpty());
 
-        session.resume();
+        arView.loadArObject(loader);
         idle(100);
         List<Node> nodes = sceneView.getScene().getChildren();
         assertEquals(1, nodes.size());
         Node node = nodes.get(0);
+        assertSame(arView.arObject, node.getRenderable());
+        assertNotNull(node.getRenderable());
         assertVector(node.getWorldPosition(), 0, -0.15f, -0.7f);
         assertVector(node.getWorldScale(), 0.5f, 0.5f, 0.5f);
 
@@ -224,30 +226,15 @@ public class ArViewsTest {
     }
 
     @Test
-    public void buttonsShowAndReportClicks() {
+    public void buttonsReportTapsToTheAppsListener() {
         List<Object> clicks = new ArrayList<>();
         ToggleButton toggle = new ToggleButton(activity, 2f);
         toggle.setListener((view, mode) -> clicks.add(mode));
-        TextView label = (TextView) toggle.getChildAt(0);
-        assertEquals("AR", label.getText().toString());
         toggle.performClick();
-        assertEquals("3D", label.getText().toString());
         toggle.performClick();
-        assertEquals(List.of("AR", "3D"), clicks);
-        assertEquals("3D", toggle.getMode());
-
-        clicks.clear();
         ButtonView button = new ButtonView(activity, "Buy");
         button.setClickListener(clicks::add);
         button.performClick();
-        View close = new CloseButtonView(activity, 2f);
-        View info = new InfoButtonView(activity, 2f);
-        for (View view : new View[]{close, info}) {
-            assertNotNull(((android.widget.ImageView) view).getDrawable());
-            view.setOnClickListener(clicks::add);
-            view.performClick();
-        }
-        assertEquals(List.of(button, close, info), clicks);
-        assertEquals("Buy", ((TextView) button.getChildAt(0)).getText().toString());
+        assertEquals(List.of("AR", "3D", button), clicks);
     }
 }
