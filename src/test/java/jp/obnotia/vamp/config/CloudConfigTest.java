@@ -153,6 +153,9 @@ public class CloudConfigTest {
         await(1);
         assertEquals(Arrays.asList(false), results);
         assertEquals(Arrays.asList(CDN, BACKUP), hits);
+        // Nothing is cached: the readers throw their declared exception.
+        assertThrows(JSONException.class, () -> config.getConfigLog(context));
+        assertThrows(JSONException.class, () -> config.getEuCountryCodes(context));
 
         // Refused at once, in this process and after a restart.
         config.requestConfig(context, callback);
@@ -196,18 +199,8 @@ public class CloudConfigTest {
 
     @Test
     public void configMissingItsKeys() throws Exception {
-        // Without the version key both downloads fail.
-        cdnBody = "{}";
-        backupBody = "{}";
-        config.requestConfig(context, callback);
-        await(1);
-        assertEquals(Arrays.asList(false), results);
-        assertEquals(Arrays.asList(CDN, BACKUP), hits);
-
         // With the version key but neither "log" nor the EU codes, the fetch succeeds and the
         // readers throw.
-        pref.edit().remove("failed_date").apply();
-        restart();
         cdnBody = "{\"v9\":[{\"a\":1}]}";
         config.requestConfig(context, callback);
         await(1);

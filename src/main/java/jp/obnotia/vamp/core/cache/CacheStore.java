@@ -30,14 +30,11 @@ public class CacheStore {
 
     /**
      * @param url キャッシュのキー
-     * @return 保存されたキャッシュ（期限切れを含む）。無い場合はnull
+     * @return 保存されたキャッシュ（期限切れを含む）。無い場合は期限切れの空のキャッシュ
      */
     public CacheEntry get(String url) {
-        String content = preferences.getString(KEY_CONTENT + url, null);
-        if (content == null) {
-            return null;
-        }
-        return new CacheEntry(preferences.getLong(KEY_EXPIRY + url, 0L), content);
+        return new CacheEntry(preferences.getLong(KEY_EXPIRY + url, 0L),
+                preferences.getString(KEY_CONTENT + url, ""));
     }
 
     /**
