@@ -101,6 +101,14 @@ public class ADGTest {
     }
 
     @Test
+    public void anAdUnitTheNetworkCannotFillIsNoAd() throws Exception {
+        server.setMediation("loc", GAD, "");
+        load();
+        assertEquals(List.of("NO_AD"), events);
+        assertNull(adg.mediation);
+    }
+
+    @Test
     public void secondStartCancelsTheRunningRequest() throws Exception {
         adg.start();
         load();

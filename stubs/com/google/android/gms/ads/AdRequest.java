@@ -2,17 +2,8 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    private final Boolean childDirected;
-
-    private AdRequest(Builder builder) {
-        this.childDirected = builder.childDirected;
-    }
-
     public static class Builder {
-        private Boolean childDirected;
-
         public Builder tagForChildDirectedTreatment(boolean childDirected) {
-            this.childDirected = childDirected;
             return this;
         }
 
@@ -21,7 +12,7 @@ public class AdRequest {
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

@@ -1,21 +1,24 @@
-// Stand-in for the Google Mobile Ads SDK: the older interstitial ad. It always fills: a load
-// reports the ad loaded on the main thread, show opens it; closing it and leaving the app for the
-// advertiser are reported by whoever shows it, through the listener.
+// Stand-in for the Google Mobile Ads SDK: the older interstitial ad. It fills every ad unit but an
+// empty one: a load reports the ad loaded, or failed, on the main thread, show opens a loaded ad;
+// closing it and leaving the app for the advertiser are reported by whoever shows it, through the
+// listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 public class InterstitialAd {
     private AdListener adListener;
-    private AdRequest request;
+    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -23,8 +26,11 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (TextUtils.isEmpty(adUnitId)) {
+                adListener.onAdFailedToLoad(3, "No fill for an empty ad unit ID.");
+                return;
+            }
             loaded = true;
             adListener.onAdLoaded();
         });

@@ -4,4 +4,7 @@ package com.google.android.gms.ads.interstitial;
 public abstract class InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd interstitialAd) {
     }
+
+    public void onAdFailedToLoad(int code, String message) {
+    }
 }

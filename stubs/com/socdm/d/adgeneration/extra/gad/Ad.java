@@ -23,6 +23,11 @@ public class Ad {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 callback.onAdLoaded(interstitialAd);
             }
+
+            @Override
+            public void onAdFailedToLoad(int code, String message) {
+                callback.onAdFailedToLoad(code, message);
+            }
         };
     }
 
@@ -46,6 +51,11 @@ public class Ad {
             @Override
             public void onAdLoaded() {
                 listener.onAdLoaded();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int code, String message) {
+                listener.onAdFailedToLoad(code, message);
             }
 
             @Override

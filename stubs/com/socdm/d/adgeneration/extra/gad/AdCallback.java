@@ -3,4 +3,6 @@ package com.socdm.d.adgeneration.extra.gad;
 
 public interface AdCallback {
     void onAdLoaded(Object interstitialAd);
+
+    void onAdFailedToLoad(int code, String message);
 }

@@ -5,6 +5,8 @@ package com.socdm.d.adgeneration.extra.gad;
 public interface AdListener {
     void onAdLoaded();
 
+    void onAdFailedToLoad(int code, String message);
+
     void onAdOpened();
 
     void onAdClosed();
