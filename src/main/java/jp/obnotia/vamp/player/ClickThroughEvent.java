@@ -4,7 +4,8 @@ import jp.obnotia.vamp.core.http.HttpResponse;
 import jp.obnotia.vamp.vast.error.AdError;
 
 /**
- * クリック・トラッカーを送った結果です。
+ * クリック・スルーです。クリックの時点では response も error も null で、
+ * クリック・トラッカーを送った結果はそれぞれ後から届きます。
  */
 public class ClickThroughEvent {
     private final HttpResponse response;

@@ -673,6 +673,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
 
     @Override
     public void onSkipped() {
+        ad.skip();
         player.skip();
         notifyTracking(TrackingEvent.SKIPPED, null);
     }

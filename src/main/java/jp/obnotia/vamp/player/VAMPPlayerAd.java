@@ -50,6 +50,7 @@ public class VAMPPlayerAd implements Serializable {
     private State state = State.LOADED;
     private long playPosition;
     private boolean completeTracked;
+    private boolean skipped;
     private boolean paused;
     private boolean muted;
 
@@ -207,8 +208,18 @@ public class VAMPPlayerAd implements Serializable {
         state = State.COMPLETE;
         playPosition = duration;
         completeTracked = true;
-        creative.fireComplete(null, urlErrorListener);
+        if (!skipped) {
+            creative.fireComplete(null, urlErrorListener);
+        }
         EventBus.getDefault().post(new AdEvent(AdEvent.Type.COMPLETE));
+    }
+
+    /**
+     * skip トラッカーを送ります。この後の complete では complete トラッカーを送りません。
+     */
+    public void skip() {
+        skipped = true;
+        creative.fireSkip(null, urlErrorListener);
     }
 
     public void onEndCardShown() {
@@ -220,10 +231,11 @@ public class VAMPPlayerAd implements Serializable {
     }
 
     /**
-     * クリック・スルーを開き、クリック・トラッカーを送ります。送った結果は
-     * {@link ClickThroughEvent} で届きます。
+     * クリックを {@link ClickThroughEvent} で伝え、クリック・スルーを開き、クリック・トラッカーを
+     * 送ります。送った結果も ClickThroughEvent で届きます。
      */
     public void onClickThrough(Activity activity) {
+        EventBus.getDefault().post(new ClickThroughEvent(null, null));
         if (!UrlHandler.openUrl(activity, getClickThroughUrl(), false)) {
             Logger.error("can't open " + getClickThroughUrl());
         }

@@ -92,7 +92,7 @@ public class VAMPPlayerActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> media);
         VAMPActivityEventDispatcher.getInstance().addListener(PLACEMENT, (VAMPRewardedAdListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {VAMPRewardedAdListener.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
+                    calls.add(method.getName().equals("onClosed") ? "onClosed " + args[1] : method.getName());
                     return null;
                 }));
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -111,10 +111,11 @@ public class VAMPPlayerActivityTest {
 
     String vast(String linear, String more) {
         return "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>VAMP</AdSystem><AdTitle>t</AdTitle>"
-                + "<Impression>" + base + "/impression</Impression><Creatives><Creative id=\"c\"><Linear" + linear + ">"
+                + "<Error>" + base + "/error</Error><Impression>" + base + "/impression</Impression><Creatives><Creative id=\"c\"><Linear" + linear + ">"
                 + "<Duration>00:00:08</Duration><TrackingEvents>"
                 + "<Tracking event=\"start\">" + base + "/start</Tracking>"
                 + "<Tracking event=\"midpoint\">" + base + "/midpoint</Tracking>"
+                + "<Tracking event=\"skip\">" + base + "/skip</Tracking><Tracking event=\"close\">" + base + "/close</Tracking>"
                 + "<Tracking event=\"complete\">" + base + "/complete</Tracking></TrackingEvents>"
                 + "<VideoClicks><ClickThrough>" + base + "/landing</ClickThrough>"
                 + "<ClickTracking>" + base + "/click</ClickTracking></VideoClicks>"
@@ -185,7 +186,7 @@ public class VAMPPlayerActivityTest {
         assertEquals(base + "/landing", shadowOf(activity).getNextStartedActivity().getDataString());
         close.performClick();
         assertTrue(activity.isFinishing());
-        assertEquals("onClosed", last());
+        assertEquals("onClosed false", last());
         waitFor(() -> hits.containsAll(List.of("/impression", "/start", "/midpoint", "/complete")));
     }
 
@@ -214,6 +215,9 @@ public class VAMPPlayerActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         label.performClick();
         assertEquals("https://adnetwork.example/optout/", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.controls.getViewFor(ControlType.CLOSE_BUTTON).performClick();
+        waitFor(() -> hits.containsAll(List.of("/skip", "/close")));
+        assertFalse(hits.contains("/complete"));
     }
 
     @Test
@@ -223,6 +227,7 @@ public class VAMPPlayerActivityTest {
         play(1500);
         assertTrue(activity.isFinishing());
         assertEquals(List.of("onOpened", "onFailedToShow"), calls.subList(3, calls.size()));
+        waitFor(() -> hits.contains("/error"));
     }
 
     @Test
@@ -250,7 +255,7 @@ public class VAMPPlayerActivityTest {
         play(7100);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals("onClosed", last());
+        assertEquals("onClosed false", last());
     }
 
     @Test
@@ -265,7 +270,7 @@ public class VAMPPlayerActivityTest {
         install.performClick();
         play(8100);
         assertTrue(activity.isFinishing());
-        assertEquals("onClosed", last());
+        assertEquals("onClosed true", last());
         waitFor(() -> hits.contains("/click"));
         Thread.sleep(200);
         assertEquals(1, Collections.frequency(hits, "/click"));
@@ -273,7 +278,7 @@ public class VAMPPlayerActivityTest {
 
     @Test
     public void recreationKeepsTheAdAndItsState() throws Exception {
-        ActivityController<VAMPPlayerActivity> controller = show(vast("", SETTINGS));
+        ActivityController<VAMPPlayerActivity> controller = show(vast("", SETTINGS).replaceAll("<ClickTracking>.*</ClickTracking>", ""));
         VAMPPlayerActivity rotated = controller.get();
         Configuration landscape = new Configuration(rotated.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -289,7 +294,7 @@ public class VAMPPlayerActivityTest {
         assertTrue(activity.player.getSurface().getCurrentPosition() >= 2500);
         play(5100);
         assertTrue(activity.isFinishing());
-        assertEquals(List.of("onOpened", "onCompleted", "onClosed"), calls.subList(3, calls.size()));
+        assertEquals(List.of("onOpened", "onCompleted", "onClosed true"), calls.subList(3, calls.size()));
     }
 
     @Test

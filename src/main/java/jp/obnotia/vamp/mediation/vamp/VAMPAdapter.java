@@ -19,6 +19,7 @@ import jp.obnotia.vamp.mediation.Adapter;
 import jp.obnotia.vamp.mediation.AdapterConfiguration;
 import jp.obnotia.vamp.mediation.AdapterEventListener;
 import jp.obnotia.vamp.mediation.Event;
+import jp.obnotia.vamp.player.ClickThroughEvent;
 import jp.obnotia.vamp.player.PlayerEvent;
 import jp.obnotia.vamp.player.VAMPPlayerActivity;
 import jp.obnotia.vamp.player.VAMPPlayerAd;
@@ -114,7 +115,7 @@ public class VAMPAdapter implements Adapter {
 
     /**
      * VideoEvent を Event にします: 1 再生開始は 4、2 再生完了は 40、64 閉じたは完了後なら 16、
-     * 完了前なら 18、128 エラーは 2。
+     * 完了前なら 18、128 エラーは 2。64 では close トラッカーを、128 では error トラッカーを送ります。
      */
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -131,9 +132,11 @@ public class VAMPAdapter implements Adapter {
             sendEvent(new Event(40, getAdNetworkName()));
         }
         if (event.hasFlag128()) {
+            ad.getCreative().fireError(null, null);
             sendError("show", VAMPError.ADNETWORK_ERROR, String.valueOf(event.getError()));
         }
         if (event.hasFlag64()) {
+            ad.getCreative().fireClose(null, null);
             if (completed) {
                 sendEvent(new Event(16, getAdNetworkName()));
             } else {
@@ -142,6 +145,16 @@ public class VAMPAdapter implements Adapter {
                 sendEvent(new Event(18, getAdNetworkName(), errorInfo));
             }
         }
+    }
+
+    /**
+     * クリックの時点の ClickThroughEvent を 64 にします。クリック・トラッカーの結果は閉じた後に届き、
+     * そのときはもう受け取りません。
+     */
+    @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ClickThroughEvent event) {
+        sendEvent(new Event(64, getAdNetworkName()));
     }
 
     @Override

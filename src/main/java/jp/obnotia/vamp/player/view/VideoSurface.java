@@ -2,6 +2,7 @@ package jp.obnotia.vamp.player.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import jp.obnotia.vamp.core.logging.Logger;
 import jp.obnotia.vamp.player.VAMPPlayerError;
@@ -125,7 +128,15 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
         }
     }
 
+    /**
+     * 保存した最後のフレームを、動画のすぐ上に重ねて表示する。
+     * @param thumbnailPath 画像ファイルのパス
+     */
     public void setThumbnailPath(String thumbnailPath) {
+        ImageView lastFrame = new ImageView(getContext());
+        lastFrame.setImageBitmap(BitmapFactory.decodeFile(thumbnailPath));
+        ViewGroup parent = (ViewGroup) getParent();
+        parent.addView(lastFrame, parent.indexOfChild(this) + 1, getLayoutParams());
     }
 
     public void setSurfaceVisibility(int visibility) {
