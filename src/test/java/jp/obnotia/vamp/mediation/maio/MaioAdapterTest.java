@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +31,9 @@ import jp.obnotia.vamp.mediation.RecordingListener;
 public class MaioAdapterTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+    @Before
     @After
-    public void tearDown() {
+    public void reset() {
         RecordingListener.resetSettings();
         MaioAds.initialized = false;
         MaioAds.adTestMode = false;
