@@ -55,10 +55,6 @@ public class VAMPRewardedAd implements AdapterEventListener {
     public void onEvent(Event event) {
         logger.d(event.getAdNetworkName() + " event:" + event.getType()
                 + (event.getErrorInfo() != null ? " " + event.getErrorInfo() : ""));
-        // Events from an adapter that was already destroyed are late and have no ad to tell of.
-        if (adapter == null) {
-            return;
-        }
         final VAMPError error = event.getErrorInfo() != null ? event.getErrorInfo().getError() : VAMPError.UNKNOWN;
         if (!showing) {
             if (received) {
@@ -70,8 +66,6 @@ public class VAMPRewardedAd implements AdapterEventListener {
                 dispatch(listener -> listener.onReceived(placementID));
             } else if (event.getType() == 2) {
                 dispatch(listener -> listener.onLoadResult(placementID, false, error.name()));
-                adapter.destroy();
-                adapter = null;
                 loadNext(error);
             }
             return;
@@ -102,11 +96,20 @@ public class VAMPRewardedAd implements AdapterEventListener {
     }
 
     private void loadNext(final VAMPError lastError) {
+        if (adapter != null) {
+            adapter.destroy();
+            adapter = null;
+        }
         while (!pending.isEmpty()) {
             AdapterConfiguration configuration = pending.remove(0);
             Adapter candidate = createAdapter(configuration);
+            // Each adapter's events are its own: one that a later load or a failure ended is late.
             if (candidate == null || !candidate.isValid() || !candidate.isSupported()
-                    || !candidate.prepare(activity, configuration, this)) {
+                    || !candidate.prepare(activity, configuration, event -> {
+                        if (candidate == adapter) {
+                            onEvent(event);
+                        }
+                    })) {
                 logger.w("Skipped " + configuration.getAdapterClassName());
                 continue;
             }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import jp.maio.sdk.android.MaioAds;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,8 @@ import jp.obnotia.vamp.mediation.AdapterConfiguration;
 import jp.obnotia.vamp.mediation.AdapterEventListener;
 import jp.obnotia.vamp.mediation.Event;
 import jp.obnotia.vamp.mediation.RecordingListener;
+import jp.obnotia.vamp.mediation.fan.FANAdapter;
+import jp.obnotia.vamp.mediation.maio.MaioAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class VAMPRewardedAdTest {
@@ -67,6 +71,9 @@ public class VAMPRewardedAdTest {
         return new AdapterConfiguration(adapterClassName, PLACEMENT, adID, null, null, null);
     }
 
+    private final AdapterConfiguration maio = new AdapterConfiguration(MaioAdapter.class.getName(), PLACEMENT,
+            "media", Collections.singletonMap("zoneId", "zone"), null, null);
+
     private static AdapterConfiguration config(String adID) {
         return config(TestAdapter.class.getName(), adID);
     }
@@ -77,16 +84,25 @@ public class VAMPRewardedAdTest {
     }
 
     @Test
-    public void loadsShowsAndCloses() {
-        RecordingListener listener = new RecordingListener();
-        dispatcher.onCreate(null, PLACEMENT, listener);
+    public void aSecondLoadEndsTheFirstAndItsAdShowsAndCloses() {
         VAMPRewardedAd ad = new VAMPRewardedAd(PLACEMENT);
+        RecordingListener listener = new RecordingListener() {
+            public void onReceived(String id) {
+                super.onReceived(id);
+                ad.show(activity);
+            }
+            public void onOpened(String id) {
+                super.onOpened(id);
+                MaioAds.listener.onClickedAd("zone");
+            }
+        };
+        dispatcher.onCreate(null, PLACEMENT, listener);
 
-        ad.load(activity, Collections.singletonList(config("fill")));
-        assertTrue(ad.isReady());
-        ad.show(activity);
+        ad.load(activity, Collections.singletonList(config(FANAdapter.class.getName(), "fan")));
+        ad.load(activity, Collections.singletonList(maio));
+        RecordingListener.idle();
 
-        assertEquals(Arrays.asList("onLoadStart", "onLoadResult true null", "onReceived",
+        assertEquals(Arrays.asList("onLoadStart", "onLoadStart", "onLoadResult true null", "onReceived",
                 "onOpened", "onCompleted", "onClosed true"), listener.calls);
         assertFalse(ad.isReady());
     }
