@@ -33,34 +33,16 @@ public class MediaFile implements Serializable {
     }
 
     private final String url;
-    private final String type;
-    private final int width;
-    private final int height;
     private String iconUrl;
     private String optOutUrl;
     private CallToAction callToAction;
 
-    public MediaFile(String url, String type, int width, int height) {
+    public MediaFile(String url) {
         this.url = url;
-        this.type = type;
-        this.width = width;
-        this.height = height;
     }
 
     public String getUrl() {
         return url;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public String getIconUrl() {

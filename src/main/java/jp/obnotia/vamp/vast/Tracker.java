@@ -36,10 +36,6 @@ public class Tracker implements Serializable {
         this.offset = offset;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public boolean isFired() {
         return fired;
     }

@@ -65,9 +65,7 @@ public class VastParser {
         NodeList verifications = body.getElementsByTagName("Verification");
         for (int i = 0; i < verifications.getLength(); i++) {
             Element verification = (Element) verifications.item(i);
-            ad.getVerifications().add(new EventContext(attribute(verification, "vendor"),
-                    text(child(verification, "JavaScriptResource")),
-                    text(child(verification, "VerificationParameters"))));
+            ad.getVerifications().add(new EventContext(text(child(verification, "JavaScriptResource"))));
         }
 
         MediaFile.CallToAction callToAction = null;
@@ -98,14 +96,10 @@ public class VastParser {
                 parseLinear(ad, creative, linear, callToAction);
             }
             for (Element element : children(child(creative, "CompanionAds"), "Companion")) {
-                ad.getCompanions().add(new Companion(toInt(attribute(element, "width")),
-                        toInt(attribute(element, "height")), resource(element),
-                        text(child(element, "CompanionClickThrough"))));
+                ad.getCompanions().add(new Companion());
             }
             for (Element element : children(child(creative, "NonLinearAds"), "NonLinear")) {
-                ad.getNonLinears().add(new NonLinear(toInt(attribute(element, "width")),
-                        toInt(attribute(element, "height")), resource(element),
-                        text(child(element, "NonLinearClickThrough"))));
+                ad.getNonLinears().add(new NonLinear());
             }
         }
         return ad;
@@ -147,8 +141,7 @@ public class VastParser {
         String iconUrl = text(child(icon, "StaticResource"));
         String optOutUrl = text(child(child(icon, "IconClicks"), "IconClickThrough"));
         for (Element element : children(child(linear, "MediaFiles"), "MediaFile")) {
-            MediaFile mediaFile = new MediaFile(text(element), attribute(element, "type"),
-                    toInt(attribute(element, "width")), toInt(attribute(element, "height")));
+            MediaFile mediaFile = new MediaFile(text(element));
             mediaFile.setIconUrl(iconUrl);
             mediaFile.setOptOutUrl(optOutUrl);
             mediaFile.setCallToAction(callToAction);
@@ -168,17 +161,6 @@ public class VastParser {
                 list.add(new Tracker(text(tracking), attribute(tracking, "offset")));
             }
         }
-    }
-
-    private static String resource(Element element) {
-        String resource = text(child(element, "StaticResource"));
-        if (resource == null) {
-            resource = text(child(element, "IFrameResource"));
-        }
-        if (resource == null) {
-            resource = text(child(element, "HTMLResource"));
-        }
-        return resource;
     }
 
     /**

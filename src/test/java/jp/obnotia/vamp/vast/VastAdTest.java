@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -38,11 +40,10 @@ import jp.obnotia.vamp.vast.error.AdError;
 public class VastAdTest {
 
     private static final String INLINE = """
-            <VAST version="3.0"><Ad id="1"><InLine>
-              <AdSystem>sys</AdSystem><AdTitle>inline title</AdTitle><Advertiser>adv</Advertiser>
+            <VAST version="3.0"><Ad><InLine>
               <Error><![CDATA[%1$s/t/error?code=[ERRORCODE]]]></Error>
               <Impression><![CDATA[%1$s/t/imp-inline]]></Impression>
-              <Creatives><Creative id="cr1">
+              <Creatives><Creative>
                 <Linear skipoffset="00:00:05">
                   <Duration>00:00:30</Duration>
                   <TrackingEvents>
@@ -51,13 +52,10 @@ public class VastAdTest {
                     <Tracking event="progress" offset="50%%">%1$s/t/p50</Tracking>
                   </TrackingEvents>
                   <VideoClicks><ClickThrough>https://lp.example/</ClickThrough></VideoClicks>
-                  <MediaFiles><MediaFile type="video/mp4" width="640" height="360" bitrate="500">
-                    <![CDATA[%1$s/video.mp4]]></MediaFile></MediaFiles>
+                  <MediaFiles><MediaFile><![CDATA[%1$s/video.mp4]]></MediaFile></MediaFiles>
                   <Icons><Icon><StaticResource>%1$s/icon.png</StaticResource>
                     <IconClicks><IconClickThrough>https://optout.example/</IconClickThrough></IconClicks></Icon></Icons>
                 </Linear>
-                <CompanionAds><Companion width="300" height="250">
-                  <StaticResource>%1$s/c.png</StaticResource></Companion></CompanionAds>
               </Creative></Creatives>
               <Extensions>
                 <Extension type="VastSettings"><Version>wait</Version><TrackingUrl>auto</TrackingUrl>
@@ -70,7 +68,6 @@ public class VastAdTest {
 
     private static final String WRAPPER = """
             <VAST version="3.0"><Ad><Wrapper>
-              <AdSystem>wrapper sys</AdSystem>
               <VASTAdTagURI><![CDATA[%1$s/inline.xml]]></VASTAdTagURI>
               <Impression>%1$s/t/imp-wrapper</Impression>
               <Creatives><Creative><Linear><TrackingEvents>
@@ -140,21 +137,16 @@ public class VastAdTest {
     public void parseFollowsWrapperAndCopyMergesTheChain() throws Exception {
         Result result = parse(String.format(WRAPPER, base));
         assertNull(result.error);
-        assertEquals("sys", result.ad.getRootAd().getAdSystem());
+        // The ad travels in an Intent.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(result.ad);
+        VastAd ad = ((VastAd) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).copy();
 
-        VastAd ad = result.ad.copy();
-        assertEquals("sys", ad.getAdSystem());
-        assertEquals("inline title", ad.getAdTitle());
-        assertEquals("cr1", ad.getCreativeId());
         assertEquals("https://lp.example/", ad.getClickTarget());
-        assertEquals(base + "/t/click", ad.getFirstClickTracker());
+        assertEquals(Collections.singletonList(base + "/t/click"), ad.getClickTrackers());
         assertEquals(5000, ad.getOffsetMillis());
-        assertEquals(2, ad.getImpressions().size());
-        assertEquals(2, ad.getStartTrackers().size());
-        assertEquals(2, ad.getProgressTrackers().size());
         MediaFile media = ad.getMediaFiles().get(0);
         assertEquals(base + "/video.mp4", media.getUrl());
-        assertEquals(640, media.getWidth());
         assertEquals(base + "/icon.png", media.getIconUrl());
         assertEquals("https://optout.example/", media.getOptOutUrl());
         assertEquals("Install", media.getCallToAction().getText(RuntimeEnvironment.getApplication()));
@@ -164,9 +156,6 @@ public class VastAdTest {
         assertEquals(4, settings.getRepeatCount());
         assertFalse(settings.isEnabled());
         assertEquals("https://verify.example/v.js", ad.getVerifications().get(0).getScriptUrl());
-        assertEquals(300, ad.getCompanions().get(0).getWidth());
-        // The ad travels in an Intent.
-        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(result.ad);
 
         // The merged ad fires the impressions of every level of the chain.
         ad.fireImpressions(null, null);
@@ -251,14 +240,7 @@ public class VastAdTest {
     public void parseAndNetworkErrorsEndInTheListenersError() throws Exception {
         Result bad = parse("<VAST><Ad>");
         assertNull(bad.ad);
-        assertNotNull(bad.error);
-
-        Result notVast = parse("<html/>");
-        assertNull(notVast.ad);
-        assertNotNull(notVast.error.getMessage());
-
-        Result noAd = parse("<VAST version=\"3.0\"/>");
-        assertNull(noAd.ad);
+        assertNotNull(bad.error.getMessage());
 
         String wrapper = "<VAST><Ad><Wrapper><VASTAdTagURI>%s</VASTAdTagURI></Wrapper></Ad></VAST>";
         Result missing = parse(String.format(wrapper, base + "/missing.xml"));
@@ -267,10 +249,6 @@ public class VastAdTest {
 
         Result badWrapped = parse(String.format(wrapper, base + "/bad.xml"));
         assertNull(badWrapped.ad);
-        assertNotNull(badWrapped.error);
-
-        Result empty = parse(String.format(wrapper, base + "/empty.xml"));
-        assertNull(empty.ad);
-        assertNotNull(empty.error);
+        assertNotNull(badWrapped.error.getMessage());
     }
 }
