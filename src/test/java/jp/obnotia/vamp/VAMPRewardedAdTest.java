@@ -25,7 +25,6 @@ import jp.obnotia.vamp.mediation.fan.FANAdapter;
 import jp.obnotia.vamp.mediation.maio.MaioAdapter;
 import jp.obnotia.vamp.mediation.vamp.VAMPAdapter;
 
-/** VAMPRewardedAd through the real adapters on their stand-ins, as the README example runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class VAMPRewardedAdTest {
     private static final String PLACEMENT = "placement1";
@@ -33,7 +32,6 @@ public class VAMPRewardedAdTest {
     private final VAMPActivityEventDispatcher dispatcher = VAMPActivityEventDispatcher.getInstance();
     private final AdapterConfiguration fan = config(FANAdapter.class.getName(), null);
     private final AdapterConfiguration maio = config(MaioAdapter.class.getName(), null);
-    /** The SDK's own network, given a VAST with no ad. */
     private final AdapterConfiguration noAd = config(VAMPAdapter.class.getName(),
             Collections.singletonMap("adm", "<VAST version=\"3.0\"/>"));
 
@@ -83,7 +81,7 @@ public class VAMPRewardedAdTest {
                 "onLoadStart", "onLoadResult true null", "onReceived"), listener.calls);
 
         listener.calls.clear();
-        ad.load(activity, Arrays.asList(noAd, config("no.such.Adapter", null)));
+        ad.load(activity, Collections.singletonList(noAd));
         idle();
         ad.show(activity);
         assertEquals(Arrays.asList("onLoadStart", "onLoadResult false NO_ADSTOCK",

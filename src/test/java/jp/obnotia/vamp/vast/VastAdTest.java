@@ -28,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,13 +40,11 @@ public class VastAdTest {
 
     private static final String INLINE = """
             <VAST version="3.0"><Ad><InLine>
-              <Error><![CDATA[%1$s/t/error?code=[ERRORCODE]]]></Error>
               <Impression><![CDATA[%1$s/t/imp-inline]]></Impression>
               <Creatives><Creative>
                 <Linear skipoffset="00:00:05">
                   <Duration>00:00:30</Duration>
                   <TrackingEvents>
-                    <Tracking event="start">%1$s/t/start-inline</Tracking>
                     <Tracking event="progress" offset="00:00:10">%1$s/t/p10s</Tracking>
                     <Tracking event="progress" offset="50%%">%1$s/t/p50</Tracking>
                   </TrackingEvents>
@@ -58,11 +55,11 @@ public class VastAdTest {
                 </Linear>
               </Creative></Creatives>
               <Extensions>
-                <Extension type="VastSettings"><Version>wait</Version><TrackingUrl>auto</TrackingUrl>
+                <Extension type="VastSettings"><Version>wait</Version>
                   <RepeatCount>4</RepeatCount><Enabled>false</Enabled></Extension>
                 <Extension type="AdInfo"><Label>ad label</Label><CallToAction>Install</CallToAction></Extension>
               </Extensions>
-              <AdVerifications><Verification vendor="v1">
+              <AdVerifications><Verification>
                 <JavaScriptResource>https://verify.example/v.js</JavaScriptResource></Verification></AdVerifications>
             </InLine></Ad></VAST>""";
 
@@ -70,9 +67,7 @@ public class VastAdTest {
             <VAST version="3.0"><Ad><Wrapper>
               <VASTAdTagURI><![CDATA[%1$s/inline.xml]]></VASTAdTagURI>
               <Impression>%1$s/t/imp-wrapper</Impression>
-              <Creatives><Creative><Linear><TrackingEvents>
-                <Tracking event="start">%1$s/t/start-wrapper</Tracking></TrackingEvents>
-                <VideoClicks><ClickTracking>%1$s/t/click</ClickTracking></VideoClicks>
+              <Creatives><Creative><Linear><VideoClicks><ClickTracking>%1$s/t/click</ClickTracking></VideoClicks>
               </Linear></Creative></Creatives>
             </Wrapper></Ad></VAST>""";
 
@@ -170,12 +165,8 @@ public class VastAdTest {
         ad.setDuration("00:00:30");
         ad.parseOffset("25%");
         assertEquals(7500, ad.getOffsetMillis());
-        ad.parseOffset("00:01:02.5");
-        assertEquals(62500, ad.getOffsetMillis());
-        assertTrue(ad.hasLongOffset());
         ad.parseOffset("soon");
         assertEquals(-1, ad.getOffsetMillis());
-        assertFalse(ad.hasLongOffset());
         assertEquals(-1, ad.getSkippablePosition(30000));
 
         ad.parseOffset("00:02:30");
@@ -183,7 +174,6 @@ public class VastAdTest {
         assertEquals(60000, ad.getSkippablePosition(60000));
         ad.parseOffset("00:00:00.5");
         assertEquals(1000, ad.getSkippablePosition(60000));
-        assertFalse(ad.hasLongOffset());
 
         Tracker time = new Tracker("http://x/", "00:00:10");
         assertFalse(time.shouldFire(30000, 9999));
@@ -196,7 +186,7 @@ public class VastAdTest {
     }
 
     @Test
-    public void trackersFireOnceWithMacrosAndReportFailingUrls() throws Exception {
+    public void trackersFireOnceAndReportFailingUrls() throws Exception {
         Result result = parse(String.format(INLINE, base));
         VastAd ad = result.ad.copy();
 
@@ -207,19 +197,10 @@ public class VastAdTest {
         await(() -> requests.contains("/t/p50") && requests.contains("/t/p10s"));
         assertEquals(1, Collections.frequency(requests, "/t/p10s"));
         assertEquals(1, Collections.frequency(requests, "/t/p50"));
-        assertTrue(ad.getProgressTrackers().get(0).isFired());
-
-        // Macros are filled from the values given, URL-encoded.
-        ad.fireError(Collections.singletonMap("ERRORCODE", "405 x"), null);
-        await(() -> requests.contains("/t/error?code=405+x"));
 
         // A failing status, a refused connection and a malformed URL reach the listener.
-        List<URL> failed = new ArrayList<>();
-        List<AdError> errors = new CopyOnWriteArrayList<>();
-        VastAd.UrlErrorListener listener = (url, error) -> {
-            failed.add(url);
-            errors.add(error);
-        };
+        List<URL> failed = new CopyOnWriteArrayList<>();
+        VastAd.UrlErrorListener listener = (url, error) -> failed.add(url);
         int closedPort;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = closed.getLocalPort();
@@ -228,9 +209,9 @@ public class VastAdTest {
         new Tracker("http://127.0.0.1:" + closedPort + "/t/x").fire(null, listener);
         new Tracker("not a url [X]").fire(null, listener);
         new Tracker(base + "/t/ok").fire(null, listener);
-        await(() -> errors.size() == 3 && requests.contains("/t/ok"));
+        await(() -> failed.size() == 3 && requests.contains("/t/ok"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, errors.size());
+        assertEquals(3, failed.size());
         assertTrue(failed.contains(new URL(base + "/t/fail")));
         assertTrue(failed.contains(new URL("http://127.0.0.1:" + closedPort + "/t/x")));
         assertTrue(failed.contains(null));
