@@ -8,6 +8,9 @@ public class AdRequest {
         }
 
         public Builder setContentUrl(String contentUrl) {
+            if (contentUrl.length() > 512) {
+                throw new IllegalArgumentException("Content URL must not exceed 512 in length.");
+            }
             return this;
         }
 

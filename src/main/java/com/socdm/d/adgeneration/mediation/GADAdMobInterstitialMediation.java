@@ -414,7 +414,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
             }
 
             // adLoading is set to true before the request is built. Both load-callback handlers
-            // reset it on success and on failure.
+            // reset it on success and on failure, and a failed request resets it below.
             adLoading = true;
 
             Object adRequestBuilder = adRequestBuilderClass.newInstance();
@@ -479,22 +479,27 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
         } catch (NoSuchMethodException e) {
             LogUtils.w("not found google mobile ads classes.");
             e.printStackTrace();
+            adLoading = false;
             return false;
         } catch (InvocationTargetException e) {
             LogUtils.w("not found google mobile ads classes.");
             e.printStackTrace();
+            adLoading = false;
             return false;
         } catch (IllegalAccessException e) {
             LogUtils.w("not found google mobile ads classes.");
             e.printStackTrace();
+            adLoading = false;
             return false;
         } catch (InstantiationException e) {
             LogUtils.w("not found google mobile ads classes.");
             e.printStackTrace();
+            adLoading = false;
             return false;
         } catch (NoSuchFieldException e) {
             LogUtils.w("not found google mobile ads classes.");
             e.printStackTrace();
+            adLoading = false;
             return false;
         }
 

@@ -253,7 +253,9 @@ public class FANAdapter implements RTBAdapter {
         // Log video duration
         logger.d("video duration:" + rewardedVideoAd.getVideoDuration());
 
-        // Show Ad
+        // Show Ad; the close of this ad is reported anew
+        rewardCompleted = false;
+        activityClosed = false;
         rewardedVideoAd.show(rewardedVideoAd.buildShowAdConfig().build());
     }
 

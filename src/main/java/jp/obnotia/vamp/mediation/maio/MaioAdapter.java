@@ -40,7 +40,7 @@ public class MaioAdapter implements Adapter {
     public String mediaId;
     public String zoneId;
     /**
-     * This is set by onFinishedAd and read by onClosedAd to choose between Event 16 and Event 18.
+     * This is cleared by show, set by onFinishedAd and read by onClosedAd to choose between Event 16 and Event 18.
      */
     public boolean finished = false;
 
@@ -162,10 +162,12 @@ public class MaioAdapter implements Adapter {
         public void onFailed(final FailNotificationReason reason, String zoneId) {
             logger.d("onFailed called. reason=" + reason + ", zoneId=" + zoneId);
 
-            // An empty zoneId is only logged. Unlike the other callbacks, failures are forwarded
-            // for any zone.
+            // An empty zoneId is only logged and the failure forwarded; another zone's failure is
+            // not this adapter's.
             if(TextUtils.isEmpty(zoneId)) {
                 logger.d("zoneId is empty.");
+            } else if(!zoneId.equals(MaioAdapter.this.zoneId)) {
+                return;
             }
 
             // Only AD_STOCK_OUT maps to NO_ADSTOCK. A null reason maps to ADNETWORK_ERROR with an
@@ -342,6 +344,7 @@ public class MaioAdapter implements Adapter {
 
         // The listener is set again before show so that playback callbacks reach this instance.
         MaioAds.setMaioAdsListener(adsListener);
+        finished = false;
         MaioAds.show(this.zoneId);
     }
 

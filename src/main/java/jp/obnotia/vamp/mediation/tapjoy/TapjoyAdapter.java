@@ -143,6 +143,7 @@ public class TapjoyAdapter implements Adapter {
         }
 
         // The video listener is attached only here, so video callbacks follow a show call.
+        videoCompleted = false;
         placement.setVideoListener(videoListener);
         placement.showContent();
 

@@ -72,12 +72,14 @@ public abstract class TapjoyConnector implements TJConnectListener {
     @Override
     public void onConnectFailure() {
         // Going back to UNINITIALIZED lets the next initialize call start a new connect.
+        // The listeners are taken off the queue first, so one that retries queues anew.
         state = State.UNINITIALIZED;
-        for (InitializationListener listener : initializationListeners) {
+        ArrayList<InitializationListener> failed = new ArrayList<>(initializationListeners);
+        initializationListeners.clear();
+        for (InitializationListener listener : failed) {
             String errorMessage = "Tapjoy failed to connect.";
             listener.onFail(errorMessage);
         }
-        initializationListeners.clear();
     }
 
     public abstract TJPlacement createPlacement(String placementName, TJPlacementListener placementListener);

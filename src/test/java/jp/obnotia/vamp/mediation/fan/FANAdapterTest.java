@@ -71,6 +71,19 @@ public class FANAdapterTest {
     }
 
     @Test
+    public void oneAdapterReportsTheCloseOfEachAdItShows() {
+        RecordingListener listener = new RecordingListener();
+        FANAdapter adapter = prepared(config("123", null, null), listener);
+        for (int i = 0; i < 2; i++) {
+            adapter.load(activity);
+            idle();
+            adapter.show(activity);
+            idle();
+        }
+        assertEquals(Arrays.asList("1", "4", "40", "16", "1", "4", "40", "16"), listener.calls);
+    }
+
+    @Test
     public void loadsWithTheBidOnlyWhenAudienceNetworkBiddingWonAndAdmIsGiven() {
         Map<String, String> bidder = Collections.singletonMap("successful_bidder", "AudienceNetworkBidding");
         Map<String, String> ad = Collections.singletonMap("adm", "bid markup");

@@ -80,9 +80,10 @@ public class MaioAdapterTest {
     }
 
     @Test
-    public void skippedPlayFailsAndOtherZonesAreIgnoredExceptFailures() {
+    public void skippedPlayFailsAndOtherZonesAreIgnored() {
         RecordingListener listener = new RecordingListener();
-        MaioAdsListenerInterface maio = prepared("zone", listener).adsListener;
+        MaioAdapter adapter = prepared("zone", listener);
+        MaioAdsListenerInterface maio = adapter.adsListener;
         maio.onChangedCanShow("other", true);
         assertTrue(MaioAdapter.initialized);
         maio.onStartedAd("other");
@@ -93,10 +94,14 @@ public class MaioAdapterTest {
         maio.onChangedCanShow("zone", false);
         maio.onFinishedAd(3, true, 15, "zone");
         maio.onClosedAd("zone");
+        // The next ad is closed before it finishes.
+        adapter.show(activity);
+        maio.onClosedAd("zone");
         maio.onFailed(FailNotificationReason.AD_STOCK_OUT, "other");
+        maio.onFailed(FailNotificationReason.AD_STOCK_OUT, "zone");
         maio.onFailed(null, "");
         assertEquals(Arrays.asList("18 USER_CANCEL", "2 ADNETWORK_ERROR", "2 USER_CANCEL", "16",
-                "2 NO_ADSTOCK", "2 ADNETWORK_ERROR"), listener.calls);
+                "18 USER_CANCEL", "2 NO_ADSTOCK", "2 ADNETWORK_ERROR"), listener.calls);
     }
 
     @Test

@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.obnotia.vamp.VAMPPrivacySettings;
@@ -133,5 +135,37 @@ public class TapjoyAdapterTest {
         adapter.videoListener.onVideoError(adapter.placement, "broken");
         assertEquals(Arrays.asList("1", "2 ADNETWORK_ERROR", "64", "18 USER_CANCEL", "2 NO_ADSTOCK",
                 "2 ADNETWORK_ERROR"), first.calls);
+    }
+
+    @Test
+    public void aSecondAdClosedBeforeItsVideoEndsIsACancel() {
+        RecordingListener listener = new RecordingListener();
+        TapjoyAdapter adapter = prepared("video", listener);
+        adapter.load(activity);
+        idle();
+        adapter.show(activity);
+        idle();
+        adapter.load(activity);
+        idle();
+        adapter.show(activity);
+        adapter.placementListener.onContentDismiss(adapter.placement);
+        assertEquals(Arrays.asList("1", "4", "40", "16", "1", "18 USER_CANCEL"), listener.calls);
+    }
+
+    @Test
+    public void aListenerThatRetriesOnConnectFailureIsQueuedForTheNewConnect() {
+        final List<String> calls = new ArrayList<>();
+        final TapjoyConnector connector = TapjoyConnectorProvider.getInstance().getConnector(false);
+        connector.initialize(activity, "key", false, new TapjoyConnector.InitializationListener() {
+            public void onSuccess() { calls.add("success"); }
+            public void onFail(String errorMessage) {
+                calls.add("fail");
+                connector.initialize(activity, "key", false, this);
+            }
+        });
+        connector.onConnectFailure();
+        assertEquals(TapjoyConnector.State.INITIALIZING, connector.state);
+        idle();
+        assertEquals(Arrays.asList("fail", "success"), calls);
     }
 }
