@@ -123,7 +123,7 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
             scale = arContentLoader.getScale();
 
         } catch(Exception e) {
-            Logger.error(e.getMessage());
+            Logger.error(e.getMessage(), e);
         }
     }
 
@@ -282,6 +282,10 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
     }
 
     public void resume() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        if (sceneView == null) {
+            return;
+        }
+
         Class<?> arSceneViewClass = Class.forName("com.google.ar.sceneform.ArSceneView");
         Method resume = arSceneViewClass.getMethod("resume");
         resume.invoke(sceneView);

@@ -367,21 +367,24 @@ public class SceneContainer extends FrameLayout implements GestureDetector.OnGes
                 // zの回転軸を求めます。
                 final double axisZ = qz / Math.sin(Math.acos(qw));
 
-                // The rotation is applied first and then overwritten when W falls outside the
-                // limit, capping how far the pitch can go.
+                // The rotation is applied first and then, when its angle is larger than the
+                // limit, replaced by the limit's angle about the same axis, capping how far the
+                // pitch can go.
                 final Constructor quaternionConstructor = QUATERNION.getConstructor(
                         float.class, float.class, float.class, float.class
                 );
+                final double limitSin = Math.sin(0.9599311 / 2);
+                final double limitCos = Math.cos(0.9599311 / 2);
 
-                // wの値を±0.9599311の範囲に制限します。
-                if(qw > 0.9599311f) {
+                // 回転角を±0.9599311 rad (55°) の範囲に制限します。wが負のときθは360°の側から測ります。
+                if(qw >= 0 && theta_Rad > 0.9599311) {
                     final Object quaternion2 = quaternionConstructor.newInstance(
-                            qx, qy, qz, 0.9599311f);
+                            (float) (axisX * limitSin), (float) (axisY * limitSin), (float) (axisZ * limitSin), (float) limitCos);
 
                     setWorldRotationMethod.invoke(node, quaternion2);
-                } else if(qw < -0.9599311f) {
+                } else if(qw < 0 && 2 * Math.PI - theta_Rad > 0.9599311) {
                     final Object quaternion2 = quaternionConstructor.newInstance(
-                            qx, qy, qz, -0.9599311f);
+                            (float) (axisX * limitSin), (float) (axisY * limitSin), (float) (axisZ * limitSin), (float) -limitCos);
 
                     setWorldRotationMethod.invoke(node, quaternion2);
                 }
