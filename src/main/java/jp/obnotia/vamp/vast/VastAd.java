@@ -61,6 +61,11 @@ public class VastAd implements Serializable {
     private String adTitle;
     private URL wrapperUrl;
     private VastAd parentAd;
+    /**
+     * How many wrappers were followed to reach this ad; a chain stops at MAX_WRAPPER_DEPTH.
+     */
+    private int wrapperDepth;
+    private static final int MAX_WRAPPER_DEPTH = 5;
 
     public interface ErrorCallback {
         void onError(AdError error);
@@ -270,7 +275,8 @@ public class VastAd implements Serializable {
      * Follows wrapperUrl asynchronously through NetworkLoader. Each loaded document becomes
      * parentAd of this ad and then loads its own wrapper with the same callback. The callback
      * therefore fires once per chain: either with null at the first ad that has no wrapperUrl, or
-     * with the first error.
+     * with the first error, which is also where a chain longer than MAX_WRAPPER_DEPTH, or one
+     * leading back into itself, ends.
      */
     private void loadWrapper(final ErrorCallback callback) {
         // With no wrapper URL there is nothing to fetch, so success is reported right away with a
@@ -278,6 +284,12 @@ public class VastAd implements Serializable {
         if (wrapperUrl == null) {
             if (callback != null) {
                 callback.onError(null);
+            }
+            return;
+        }
+        if (wrapperDepth >= MAX_WRAPPER_DEPTH) {
+            if (callback != null) {
+                callback.onError(new AdError(AdError.ErrorCode.XML_PARSE_ERROR, "wrapper limit reached."));
             }
             return;
         }
@@ -316,6 +328,7 @@ public class VastAd implements Serializable {
                         // parentAd is assigned before the recursive load. A later failure
                         // therefore leaves a partially built chain attached to this ad.
                         parentAd = parser.parse(wrapped);
+                        parentAd.wrapperDepth = wrapperDepth + 1;
                         parentAd.loadWrapper(callback);
                     } catch (Exception e) {
                         if (callback != null) {

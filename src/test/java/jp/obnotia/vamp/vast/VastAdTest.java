@@ -71,6 +71,8 @@ public class VastAdTest {
               </Linear></Creative></Creatives>
             </Wrapper></Ad></VAST>""";
 
+    private static final String BARE_WRAPPER = "<VAST><Ad><Wrapper><VASTAdTagURI>%s</VASTAdTagURI></Wrapper></Ad></VAST>";
+
     private HttpServer server;
     private String base;
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -83,7 +85,8 @@ public class VastAdTest {
             String path = exchange.getRequestURI().toString();
             requests.add(path);
             String body = path.equals("/inline.xml") ? String.format(INLINE, base)
-                    : path.equals("/bad.xml") ? "<VAST><Ad>" : "";
+                    : path.equals("/bad.xml") ? "<VAST><Ad>"
+                    : path.equals("/loop.xml") ? String.format(BARE_WRAPPER, base + "/loop.xml") : "";
             int status = path.startsWith("/t/fail") || path.equals("/missing.xml") ? 500 : 200;
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
@@ -223,13 +226,18 @@ public class VastAdTest {
         assertNull(bad.ad);
         assertNotNull(bad.error.getMessage());
 
-        String wrapper = "<VAST><Ad><Wrapper><VASTAdTagURI>%s</VASTAdTagURI></Wrapper></Ad></VAST>";
-        Result missing = parse(String.format(wrapper, base + "/missing.xml"));
+        Result missing = parse(String.format(BARE_WRAPPER, base + "/missing.xml"));
         assertNull(missing.ad);
         assertTrue(missing.error.getMessage().startsWith("500"));
 
-        Result badWrapped = parse(String.format(wrapper, base + "/bad.xml"));
+        Result badWrapped = parse(String.format(BARE_WRAPPER, base + "/bad.xml"));
         assertNull(badWrapped.ad);
         assertNotNull(badWrapped.error.getMessage());
+
+        // A wrapper that leads back to itself is followed five times.
+        Result loop = parse(String.format(BARE_WRAPPER, base + "/loop.xml"));
+        assertNull(loop.ad);
+        assertEquals("wrapper limit reached.", loop.error.getMessage());
+        assertEquals(5, Collections.frequency(requests, "/loop.xml"));
     }
 }
