@@ -54,6 +54,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
     private boolean endCredits;
     private BroadcastReceiver screenReceiver;
     private int audioFocusState;
+    private AudioFocusRequest audioFocusRequest;
     private FriendlyAdSession friendlyAdSession;
 
     private boolean notifiedClose = false;
@@ -257,14 +258,19 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the pre-O request stores its result in audioFocusState, so focus is abandoned here
-        // only when that request was granted.
+        // Only the pre-O request stores its result in audioFocusState, so there focus is abandoned
+        // only when that request was granted; from O on, the request made in onResume is abandoned.
         if (audioFocusState == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (am != null) {
                 am.abandonAudioFocus(audioFocusListener);
             }
         }
+        if (audioFocusRequest != null) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(audioFocusRequest);
+        }
+        // Not in the foreground now: the unlock receiver waits for onResume.
+        resumed = false;
         // Lets the screen sleep while paused. resumePlayback sets the flag again.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (ad != null) {
@@ -311,6 +317,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
                             })
                     .build();
             am.requestAudioFocus(focusRequest);
+            audioFocusRequest = focusRequest;
         } else {
             audioFocusState = am.requestAudioFocus(audioFocusListener,
                     AudioManager.STREAM_MUSIC,
@@ -598,7 +605,10 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        controls.applyPadding(newConfig.orientation);
+        // The controls are built once the video file is there.
+        if (controls != null) {
+            controls.applyPadding(newConfig.orientation);
+        }
     }
 
     /**
@@ -712,8 +722,10 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
 
     @Override
     public void onBufferChanged(int percent) {
+        // Before the video is prepared its duration is 0, and so is the share played.
+        int duration = player.getSurface().getDuration();
         int progressPercentage =
-                player.getSurface().getCurrentPosition() * 100 / player.getSurface().getDuration();
+                duration > 0 ? player.getSurface().getCurrentPosition() * 100 / duration : 0;
         notifyTracking((progressPercentage >= percent) && 100 > progressPercentage
                 ? TrackingEvent.BUFFER_START : TrackingEvent.BUFFER_END, null);
     }

@@ -242,8 +242,37 @@ public class VAMPPlayerActivityTest {
         assertTrue(new File(ad.getVideoFileLoader().getPath()).delete());
         videoMissing = true;
         VAMPPlayerActivity activity = Robolectric.buildActivity(VAMPPlayerActivity.class, intent).setup().get();
+        // Turned while there are no controls yet.
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
         waitFor(activity::isFinishing);
         assertEquals("onFailedToShow", last());
+    }
+
+    @Test
+    public void aBufferUpdateBeforeTheVideoIsPreparedIsABufferStart() throws Exception {
+        VAMPPlayerActivity activity = Robolectric.buildActivity(VAMPPlayerActivity.class, load(Map.of(
+                "adm", vast("", VERIFICATION), "measurementData", "data"))).create().get();
+        List<String> events = session(activity).events;
+        activity.player.getSurface().onBufferingUpdate(null, 0);
+        assertEquals("BUFFER_START", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aPausedAdStaysPausedThroughAnUnlockAndResumesWithItsTracking() throws Exception {
+        ActivityController<VAMPPlayerActivity> controller = Robolectric.buildActivity(VAMPPlayerActivity.class,
+                load(Map.of("adm", vast("", VERIFICATION), "measurementData", "data"))).setup();
+        VAMPPlayerActivity activity = controller.get();
+        List<String> events = session(activity).events;
+        play(1000);
+        int before = events.size();
+        controller.pause();
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        play(0);
+        assertFalse(activity.player.isPlaying());
+        activity.player.resume();
+        assertTrue(activity.player.isPlaying());
+        assertEquals(List.of("PAUSE", "RESUME"), events.subList(before, events.size()));
     }
 
     @Test
@@ -297,16 +326,20 @@ public class VAMPPlayerActivityTest {
         assertEquals(List.of("onOpened", "onCompleted", "onClosed true"), calls.subList(3, calls.size()));
     }
 
-    @Test
-    public void measurementSessionGetsItsObstructionsAndEvents() throws Exception {
-        String verification = "<AdVerifications><Verification vendor=\"v\"><JavaScriptResource>" + base
-                + "/verify.js</JavaScriptResource></Verification></AdVerifications>";
+    static final String VERIFICATION = "<AdVerifications><Verification vendor=\"v\"><JavaScriptResource>"
+            + "https://verify.example/verify.js</JavaScriptResource></Verification></AdVerifications>";
+
+    static b session(VAMPPlayerActivity activity) throws Exception {
         Field field = VAMPPlayerActivity.class.getDeclaredField("friendlyAdSession");
         field.setAccessible(true);
+        return ((FriendlyAdSession) field.get(activity)).adSession;
+    }
 
+    @Test
+    public void measurementSessionGetsItsObstructionsAndEvents() throws Exception {
         VAMPPlayerActivity activity = Robolectric.buildActivity(VAMPPlayerActivity.class, load(Map.of(
-                "adm", vast(" skipoffset=\"00:00:02\"", verification), "measurementData", "data"))).setup().get();
-        b session = ((FriendlyAdSession) field.get(activity)).adSession;
+                "adm", vast(" skipoffset=\"00:00:02\"", VERIFICATION), "measurementData", "data"))).setup().get();
+        b session = session(activity);
         EndCardView controls = activity.controls;
         View sound = controls.getViewFor(ControlType.SOUND_BUTTON_AREA);
         assertEquals(Map.of(controls.getViewFor(ControlType.COUNT_DOWN_VIEW), g.OTHER,
@@ -320,8 +353,8 @@ public class VAMPPlayerActivityTest {
                         .collect(Collectors.toList()));
 
         activity = Robolectric.buildActivity(VAMPPlayerActivity.class, load(Map.of(
-                "adm", vast("", verification), "measurementData", "data"))).setup().get();
-        session = ((FriendlyAdSession) field.get(activity)).adSession;
+                "adm", vast("", VERIFICATION), "measurementData", "data"))).setup().get();
+        session = session(activity);
         assertEquals(g.CLOSE_AD, session.obstructions.get(activity.controls.getViewFor(ControlType.CLOSE_BUTTON)));
     }
 }

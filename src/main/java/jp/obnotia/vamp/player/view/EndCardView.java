@@ -166,6 +166,7 @@ public class EndCardView extends PlayerController {
         try {
             inputStream = this.getContext().getResources().getAssets().open("adgp_vamp_soundoff.png");
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             soundOffIcon.setImageBitmap(bitmap);
         } catch (Exception exception) {
             Logger.error("UNSPECIFIED", exception);
@@ -182,6 +183,7 @@ public class EndCardView extends PlayerController {
         try {
             inputStream = this.getContext().getResources().getAssets().open("adgp_vamp_soundon.png");
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             soundOnIcon.setImageBitmap(bitmap);
         } catch (Exception exception) {
             Logger.error("UNSPECIFIED", exception);
@@ -321,6 +323,10 @@ public class EndCardView extends PlayerController {
         // Only a WEBVIEW launch type creates a panel. It is added last, above the layout, and
         // stays hidden until setEndCardShown. A missing url loads an empty string.
         if (destType == UrlHandler.LaunchType.WEBVIEW) {
+            if (webAdView != null) {
+                removeView(webAdView);
+                webAdView.destroy();
+            }
             webAdView = new WebPanel(context, new ActionHandler(context));
             webAdView.setVisibility(View.INVISIBLE);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

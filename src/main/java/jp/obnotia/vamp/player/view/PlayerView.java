@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
+import jp.obnotia.vamp.core.logging.Logger;
 import jp.obnotia.vamp.core.storage.ImageStorage;
 import jp.obnotia.vamp.core.storage.StorageException;
 import jp.obnotia.vamp.core.util.OffsetParser;
@@ -226,7 +227,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
                 imageWriter.saveBitmap(bitmap, fileName);
                 videoView.setThumbnailPath(imageWriter.getFilePath(fileName));
             } catch (StorageException e) {
-                e.getMessage();
+                Logger.error("thumbnail not saved.", e);
             }
         } else {
             // With no frame yet, capture is posted to the main thread, seeks to the end and saves
@@ -241,7 +242,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
                         imageWriter.saveBitmap(bitmap, fileName);
                         videoView.setThumbnailPath(imageWriter.getFilePath(fileName));
                     } catch (StorageException e) {
-                        e.getMessage();
+                        Logger.error("thumbnail not saved.", e);
                     }
                 }
             });
@@ -387,7 +388,9 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         }
 
         if (listener != null) {
-            ((VAMPPlayerActivity) listener).onVolumeOn();
+            int position = videoView.getPosition();
+            int duration = videoView.getDuration();
+            ((VAMPPlayerActivity) listener).onPaused(position, duration);
         }
     }
 
@@ -408,7 +411,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         }
 
         if (listener != null) {
-            ((VAMPPlayerActivity) listener).onVolumeOff();
+            ((VAMPPlayerActivity) listener).onResumed();
         }
     }
 
@@ -448,17 +451,15 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
      * 動画を再開して通知する。
      */
     public void resume() {
-        // Returns without notifying the listener when the player reports it is not playing.
-        if (videoView.isPlaying() == false) {
+        // Returns without notifying the listener when the player reports it is already playing.
+        if (videoView.isPlaying() == true) {
             return;
         }
 
         videoView.resume();
 
         if (listener != null) {
-            int position = videoView.getPosition();
-            int duration = videoView.getDuration();
-            ((VAMPPlayerActivity) listener).onPaused(position, duration);
+            ((VAMPPlayerActivity) listener).onResumed();
         }
     }
 

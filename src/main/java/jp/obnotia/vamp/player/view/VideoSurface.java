@@ -65,7 +65,7 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
         void notifyError(VAMPPlayerError error);
 
         /**
-         * 再生中に表示先が無くなった。表示先が戻ったら再開する。
+         * 再生中に無くなった表示先が戻った。再生を再開する。
          */
         void resume();
     }
@@ -196,13 +196,10 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
     }
 
     /**
-     * 一時停止する。表示先が戻ったら再開する。
+     * 一時停止から再生を再開する。
      */
     public void resume() {
-        if (prepared && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
-        }
-        handler.removeCallbacks(progressUpdater);
+        start();
     }
 
     /**
@@ -304,8 +301,8 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(surface);
         }
-        if (playRequested) {
-            start();
+        if (playRequested && listener != null) {
+            listener.resume();
         }
     }
 
@@ -315,9 +312,11 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        if (listener != null) {
-            listener.resume();
+        // 表示先が戻るまで一時停止する。再生の要求は残す。
+        if (prepared && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
+        handler.removeCallbacks(progressUpdater);
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(null);
         }
