@@ -7,11 +7,13 @@ public class Quaternion {
     public float z;
     public float w;
 
+    /** Normalized on construction, as in Sceneform. */
     public Quaternion(float x, float y, float z, float w) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.w = w;
+        float length = (float) Math.sqrt(x * x + y * y + z * z + w * w);
+        this.x = x / length;
+        this.y = y / length;
+        this.z = z / length;
+        this.w = w / length;
     }
 
     /** Rotation of the given degrees about the axis, which need not be of unit length. */

@@ -147,23 +147,11 @@ public class ArViewsTest {
         assertEquals(0, q.x, 0);
         assertEquals(-Math.sin(Math.toRadians(1.5)), q.y, 1e-4);
 
-        // A new drag starts downwards: it pitches about the right axis only.
+        // A new drag starts downwards: it pitches about the right axis only, by its 10 px down:
+        // 3 degrees.
         drag(sceneView, 100, 100, 102, 130, 142, 140);
         q = node.getWorldRotation();
         assertEquals(0, q.y, 0);
-        assertTrue(q.x != 0);
-    }
-
-    @Test
-    public void pitchFollowsASmallDragAndStopsAt55Degrees() throws Exception {
-        SceneContainer container = loadedContainer();
-        View sceneView = container.getSurfaceView();
-        Node node = (Node) container.node;
-        idle(2000);
-
-        // 10 px down: 3 degrees.
-        drag(sceneView, 100, 100, 100, 130, 100, 140);
-        Quaternion q = node.getWorldRotation();
         assertEquals(-Math.sin(Math.toRadians(1.5)), q.x, 1e-4);
         assertEquals(-Math.cos(Math.toRadians(1.5)), q.w, 1e-4);
 
