@@ -40,7 +40,8 @@ public class MaioAdapter implements Adapter {
     public String mediaId;
     public String zoneId;
     /**
-     * This is cleared by show, set by onFinishedAd and read by onClosedAd to choose between Event 16 and Event 18.
+     * This is cleared by show, set by onFinishedAd and read by onClosedAd to choose between Event 16
+     * and Event 18.
      */
     public boolean finished = false;
 
