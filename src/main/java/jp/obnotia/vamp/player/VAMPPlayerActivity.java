@@ -118,10 +118,13 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
                 if (Intent.ACTION_USER_PRESENT.equals(action)) {
-                    if (screenOff && resumed) {
+                    // Cleared before playAd: the resume event it posts arrives at once, and is
+                    // ignored while the screen counts as off.
+                    final boolean wasOff = screenOff;
+                    screenOff = false;
+                    if (wasOff && resumed) {
                         playAd();
                     }
-                    screenOff = false;
                 } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                     screenOff = true;
                 }
@@ -452,6 +455,8 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
     private void resumePlayback() {
         if (ad != null && player != null) {
             if (endCredits) {
+                // The video stays still under the end card, even where a new player asked to play.
+                player.getSurface().pause();
                 removeObstructions();
             } else {
                 if (!player.isPlaying()) {

@@ -258,7 +258,7 @@ public class VAMPPlayerActivityTest {
     }
 
     @Test
-    public void aPausedAdStaysPausedThroughAnUnlockAndResumesWithItsTracking() throws Exception {
+    public void aPausedAdPlaysAgainOnlyInFrontWithTheScreenUnlockedAndTracksIt() throws Exception {
         ActivityController<VAMPPlayerActivity> controller = Robolectric.buildActivity(VAMPPlayerActivity.class,
                 load(Map.of("adm", vast("", VERIFICATION), "measurementData", "data"))).setup();
         VAMPPlayerActivity activity = controller.get();
@@ -270,9 +270,21 @@ public class VAMPPlayerActivityTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         play(0);
         assertFalse(activity.player.isPlaying());
+        assertEquals(List.of("PAUSE"), events.subList(before, events.size()));
+
+        // Back in front with the screen off: it plays once the screen is unlocked.
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        play(0);
+        controller.resume();
+        assertFalse(activity.player.isPlaying());
+        activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        play(0);
+        assertTrue(activity.player.isPlaying());
+
+        activity.player.pause();
         activity.player.resume();
         assertTrue(activity.player.isPlaying());
-        assertEquals(List.of("PAUSE", "RESUME"), events.subList(before, events.size()));
+        assertEquals(List.of("PAUSE", "RESUME"), events.subList(events.size() - 2, events.size()));
     }
 
     @Test
@@ -324,6 +336,16 @@ public class VAMPPlayerActivityTest {
         play(5100);
         assertTrue(activity.isFinishing());
         assertEquals(List.of("onOpened", "onCompleted", "onClosed true"), calls.subList(3, calls.size()));
+    }
+
+    @Test
+    public void recreatedOnTheEndCardTheVideoStaysStill() throws Exception {
+        ActivityController<VAMPPlayerActivity> controller = show(vast("", ""));
+        play(8100);
+        controller.recreate();
+        play(1000);
+        assertFalse(controller.get().player.isPlaying());
+        assertEquals(View.VISIBLE, controller.get().controls.getViewFor(ControlType.CLOSE_BUTTON).getVisibility());
     }
 
     static final String VERIFICATION = "<AdVerifications><Verification vendor=\"v\"><JavaScriptResource>"
