@@ -24,36 +24,50 @@ public class ADG extends FrameLayout {
     AsyncTask z;
     ADGNativeInterfaceChild mediation;
 
-    private final ADGNativeInterfaceChildListener mediationListener = new ADGNativeInterfaceChildListener() {
-        @Override
-        public void onReceiveAd() {
-            f.onReceiveAd();
-            if (mediation != null) {
-                mediation.startProcess();
+    /**
+     * The listener of one mediation. Its events count only while it is the running mediation, so
+     * one that a new start() ended while it was still loading tells nothing.
+     */
+    private ADGNativeInterfaceChildListener listenerOf(final ADGNativeInterfaceChild child) {
+        return new ADGNativeInterfaceChildListener() {
+            @Override
+            public void onReceiveAd() {
+                if (mediation == child) {
+                    f.onReceiveAd();
+                    mediation.startProcess();
+                }
             }
-        }
 
-        @Override
-        public void onFailedToReceiveAd() {
-            finishMediation();
-            f.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
-        }
+            @Override
+            public void onFailedToReceiveAd() {
+                if (mediation == child) {
+                    finishMediation();
+                    f.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
+                }
+            }
 
-        @Override
-        public void onShowInterstitial() {
-            f.onShowInterstitial();
-        }
+            @Override
+            public void onShowInterstitial() {
+                if (mediation == child) {
+                    f.onShowInterstitial();
+                }
+            }
 
-        @Override
-        public void onCloseInterstitial() {
-            f.onCloseInterstitial();
-        }
+            @Override
+            public void onCloseInterstitial() {
+                if (mediation == child) {
+                    f.onCloseInterstitial();
+                }
+            }
 
-        @Override
-        public void onClickAd() {
-            f.onClickAd();
-        }
-    };
+            @Override
+            public void onClickAd() {
+                if (mediation == child) {
+                    f.onClickAd();
+                }
+            }
+        };
+    }
 
     public ADG(Context context) {
         super(context);
@@ -123,7 +137,7 @@ public class ADG extends FrameLayout {
         }
         this.mediation.ct = getContext();
         this.mediation.adId = this.t.getAdId();
-        this.mediation.listener = this.mediationListener;
+        this.mediation.listener = listenerOf(this.mediation);
         if (!this.mediation.checkOSVersion() || !this.mediation.loadProcess()) {
             finishMediation();
             this.f.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);

@@ -109,8 +109,16 @@ public class ADGTest {
     }
 
     @Test
-    public void secondStartCancelsTheRunningRequest() throws Exception {
+    public void secondStartCancelsTheRunningRequestOrTheLoadingMediation() throws Exception {
         adg.start();
+        load();
+        assertEquals(List.of("receive"), events);
+
+        // The response arrives and the mediation loads; a new start comes before its ad.
+        events.clear();
+        adg.start();
+        adg.z.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).runOneTask();
         load();
         assertEquals(List.of("receive"), events);
     }
