@@ -215,7 +215,9 @@ public class VAMPPlayerActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         label.performClick();
         assertEquals("https://adnetwork.example/optout/", shadowOf(activity).getNextStartedActivity().getDataString());
+        // Closed before the skip's last-frame capture has run.
         activity.controls.getViewFor(ControlType.CLOSE_BUTTON).performClick();
+        play(0);
         waitFor(() -> hits.containsAll(List.of("/skip", "/close")));
         assertFalse(hits.contains("/complete"));
     }

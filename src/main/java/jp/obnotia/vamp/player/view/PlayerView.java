@@ -231,10 +231,13 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
             }
         } else {
             // With no frame yet, capture is posted to the main thread, seeks to the end and saves
-            // that frame instead.
+            // that frame instead, unless the view was released in the meantime.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
+                    if (videoView == null) {
+                        return;
+                    }
                     videoView.seekTo(videoView.getDuration());
                     Bitmap bitmap = videoView.captureFrame();
                     try {
