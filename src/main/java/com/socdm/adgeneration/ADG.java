@@ -6,22 +6,22 @@ import android.widget.FrameLayout;
 
 import com.socdm.d.adgeneration.mediation.ADGNativeInterfaceChild;
 import com.socdm.d.adgeneration.mediation.ADGNativeInterfaceChildListener;
+import com.socdm.d.adgeneration.utils.AdIDUtils;
+import com.socdm.d.adgeneration.utils.AsyncTaskListener;
 import com.socdm.d.adgeneration.utils.HttpRequestTask;
+import com.socdm.d.adgeneration.utils.JsonUtils;
 import com.socdm.d.adgeneration.utils.LogUtils;
 
 /**
  * The ad view. {@link #start()} requests an ad for the location ID from the ad server and shows it
  * through the mediation that the response names.
- *
- * <p>ADG$3 and ADG$4 are its inner classes, compiled from their own files: this class must not
- * have more than two anonymous classes of its own.
  */
 public class ADG extends FrameLayout {
-    ADGConsts.ADGMiddleware d = ADGConsts.ADGMiddleware.NONE;
-    ADGParams c = new ADGParams();
-    ADGResponse t;
-    ADGListener f;
-    AsyncTask z;
+    ADGConsts.ADGMiddleware middleware = ADGConsts.ADGMiddleware.NONE;
+    ADGParams params = new ADGParams();
+    ADGResponse response;
+    ADGListener adListener;
+    AsyncTask requestTask;
     ADGNativeInterfaceChild mediation;
 
     /**
@@ -33,7 +33,7 @@ public class ADG extends FrameLayout {
             @Override
             public void onReceiveAd() {
                 if (mediation == child) {
-                    f.onReceiveAd();
+                    adListener.onReceiveAd();
                     mediation.startProcess();
                 }
             }
@@ -42,28 +42,28 @@ public class ADG extends FrameLayout {
             public void onFailedToReceiveAd() {
                 if (mediation == child) {
                     finishMediation();
-                    f.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
+                    adListener.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
                 }
             }
 
             @Override
             public void onShowInterstitial() {
                 if (mediation == child) {
-                    f.onShowInterstitial();
+                    adListener.onShowInterstitial();
                 }
             }
 
             @Override
             public void onCloseInterstitial() {
                 if (mediation == child) {
-                    f.onCloseInterstitial();
+                    adListener.onCloseInterstitial();
                 }
             }
 
             @Override
             public void onClickAd() {
                 if (mediation == child) {
-                    f.onClickAd();
+                    adListener.onClickAd();
                 }
             }
         };
@@ -74,22 +74,22 @@ public class ADG extends FrameLayout {
     }
 
     public void setLocationId(String locationId) {
-        this.c.locationId = locationId;
+        this.params.locationId = locationId;
     }
 
     public void setAdListener(ADGListener listener) {
-        this.f = listener;
+        this.adListener = listener;
     }
 
     public void setMiddleware(ADGConsts.ADGMiddleware middleware) {
-        this.d = middleware;
+        this.middleware = middleware;
     }
 
     /**
      * Requests an ad. Called on the main thread.
      */
     public void start() {
-        new ADG$3(this).run();
+        new StartRunnable(this).run();
     }
 
     /**
@@ -106,48 +106,123 @@ public class ADG extends FrameLayout {
     /**
      * Drops the previous response.
      */
-    void d() {
-        this.t = null;
+    void clearResponse() {
+        this.response = null;
     }
 
     /**
      * Removes the previous ad's views.
      */
-    void h() {
+    void removeAdViews() {
         removeAllViews();
     }
 
     /**
      * Runs the mediation that the response names, with the ad ID it names.
      */
-    void g() {
-        String className = this.t.getMediationClassName();
+    void loadMediation() {
+        String className = this.response.getMediationClassName();
         if (className == null) {
             LogUtils.d("No ad in the response.");
-            this.f.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
+            this.adListener.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
             return;
         }
-        this.c.scheduleId = this.t.getScheduleId();
+        this.params.scheduleId = this.response.getScheduleId();
         try {
             this.mediation = (ADGNativeInterfaceChild) Class.forName(className).newInstance();
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             LogUtils.w("Mediation not available: " + className);
-            this.f.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
+            this.adListener.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
             return;
         }
         this.mediation.ct = getContext();
-        this.mediation.adId = this.t.getAdId();
+        this.mediation.adId = this.response.getAdId();
         this.mediation.listener = listenerOf(this.mediation);
         if (!this.mediation.checkOSVersion() || !this.mediation.loadProcess()) {
             finishMediation();
-            this.f.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
+            this.adListener.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
         }
     }
 
     /**
-     * Sends the ad request; ADG$4 takes the result.
+     * Sends the ad request; AdRequestListener takes the result.
      */
-    static void I(ADG adg) {
-        adg.z = new HttpRequestTask(adg.c.getUrl(), new ADG$4(adg)).execute();
+    static void sendAdRequest(ADG adg) {
+        adg.requestTask =
+                new HttpRequestTask(adg.params.getUrl(), new AdRequestListener(adg)).execute();
+    }
+
+    /**
+     * Starts the next load only when Google Play services is present or a middleware is set;
+     * otherwise it logs a warning and loads nothing.
+     */
+    static class StartRunnable implements Runnable {
+        final ADG owner;
+
+        StartRunnable(ADG owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            if (AdIDUtils.getGooglePSSet()
+                    || this.owner.middleware != ADGConsts.ADGMiddleware.NONE) {
+                this.owner.finishMediation();
+                this.owner.clearResponse();
+                this.owner.removeAdViews();
+                // Cancels a running task first so that its result cannot arrive after the reload
+                // begins.
+                if (this.owner.requestTask != null
+                        && this.owner.requestTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    this.owner.requestTask.cancel(true);
+                    this.owner.requestTask = null;
+                }
+                sendAdRequest(this.owner);
+                return;
+            }
+            LogUtils.w("Please get the Google Play services SDK to show ads");
+        }
+    }
+
+    static class AdRequestListener implements AsyncTaskListener {
+        final ADG owner;
+
+        AdRequestListener(ADG owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            // Clears the schedule ID and the stored response before reporting
+            // COMMUNICATION_ERROR, so the next request starts fresh.
+            LogUtils.d("HTTP request failed.");
+            this.owner.params.clearScheduleId();
+            e.printStackTrace();
+            this.owner.response = null;
+            this.owner.adListener.onFailedToReceiveAd(ADGConsts.ADGErrorCode.COMMUNICATION_ERROR);
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            onSuccess((String) result);
+        }
+
+        /**
+         * A NullPointerException here is taken to mean the ad view was released during the
+         * request; it is logged rather than thrown.
+         */
+        public void onSuccess(String response) {
+            LogUtils.d("HTTP request succeeded.");
+            try {
+                this.owner.response = new ADGResponse(JsonUtils.fromJson(response));
+                // The schedule ID is kept unless the new response says it should be cleared.
+                if (this.owner.params.shouldClearScheduleId(this.owner.response)) {
+                    this.owner.params.clearScheduleId();
+                }
+                this.owner.loadMediation();
+            } catch (NullPointerException e) {
+                LogUtils.w("adView has already been released.");
+            }
+        }
     }
 }

@@ -57,10 +57,10 @@ public class ADGTest {
         }
     }
 
-    /** start → ADG$3 → request → ADG$4 → the response's mediation loads, the ad view shows it. */
+    /** start → StartRunnable → request → AdRequestListener → the response's mediation loads, the ad view shows it. */
     private void load() throws Exception {
         adg.start();
-        adg.z.get(10, TimeUnit.SECONDS);
+        adg.requestTask.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -83,20 +83,20 @@ public class ADGTest {
     @Test
     public void scheduleIdIsKeptUntilTheServerHasNoAdOrTheRequestFails() throws Exception {
         load();
-        assertEquals("1", adg.c.scheduleId);
+        assertEquals("1", adg.params.scheduleId);
         load();
-        assertEquals("1", adg.c.scheduleId);
+        assertEquals("1", adg.params.scheduleId);
         server.removeMediation("loc");
         load();
-        assertNull(adg.c.scheduleId);
+        assertNull(adg.params.scheduleId);
         server.setMediation("loc", GAD, "unit");
         load();
-        assertEquals("2", adg.c.scheduleId);
+        assertEquals("2", adg.params.scheduleId);
         server.stop();
         server = null;
         load();
-        assertNull(adg.c.scheduleId);
-        assertNull(adg.t);
+        assertNull(adg.params.scheduleId);
+        assertNull(adg.response);
         assertEquals(List.of("receive", "receive", "NO_AD", "receive", "COMMUNICATION_ERROR"), events);
     }
 
@@ -117,7 +117,7 @@ public class ADGTest {
         // The response arrives and the mediation loads; a new start comes before its ad.
         events.clear();
         adg.start();
-        adg.z.get(10, TimeUnit.SECONDS);
+        adg.requestTask.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).runOneTask();
         load();
         assertEquals(List.of("receive"), events);
