@@ -30,7 +30,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
     private String requestConfigurationName = "com.google.android.gms.ads.RequestConfiguration";
     private Boolean requestConfigurationFound;
     // テストモードで使用する広告ユニットID
-    private String adUnitId = "ca-app-pub-3940256099942544/1033173712";
+    private String testAdUnitId = "ca-app-pub-3940256099942544/1033173712";
     private String childDirectedTrueFieldName = "TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE";
     private String childDirectedFalseFieldName ="TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE";
 
@@ -154,7 +154,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
      */
     private class FullScreenCallbackHandler implements InvocationHandler {
         @Override
-        public Object invoke(Object o, Method method, Object[] objects) {
+        public Object invoke(Object proxy, Method method, Object[] args) {
             String methodName = method.getName();
             LogUtils.d(String.format("%s called.", methodName));
 
@@ -163,8 +163,8 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
                     break;
                 case "onAdFailedToShowFullScreenContent":
                     // The second argument is logged only when exactly two arguments arrive.
-                    if (objects != null && (objects.length == 2)) {
-                        LogUtils.d((String) objects[1]);
+                    if (args != null && (args.length == 2)) {
+                        LogUtils.d((String) args[1]);
                     }
                     GADAdMobInterstitialMediation.this.listener.onCloseInterstitial();
                     break;
@@ -188,14 +188,14 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
      */
     private class CallbackInvocationHandler implements InvocationHandler {
         @Override
-        public Object invoke(Object o, Method method, Object[] objects) {
+        public Object invoke(Object proxy, Method method, Object[] args) {
             String methodName = method.getName();
             LogUtils.d(String.format("%s called.", methodName));
 
             switch(methodName) {
                 case "onAdFailedToLoad":
-                    if (objects != null && (objects.length == 2)) {
-                        LogUtils.d((String) objects[1]);
+                    if (args != null && (args.length == 2)) {
+                        LogUtils.d((String) args[1]);
                     }
                     adLoading = false;
                     GADAdMobInterstitialMediation.this.
@@ -206,12 +206,12 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
                             listener.onCloseInterstitial();
                     break;
                 case "onAdLoaded":
-                    if (objects != null && objects.length == 1) {
+                    if (args != null && args.length == 1) {
                         // With the newer API the loaded InterstitialAd arrives as the single
                         // callback argument. This assignment is the only place adObject is set on
                         // that path, and startProcess needs it to be non-null before it will show
                         // anything.
-                        GADAdMobInterstitialMediation.this.adObject = objects[0];
+                        GADAdMobInterstitialMediation.this.adObject = args[0];
                     }
                     adLoaded = true;
                     adLoading = false;
@@ -235,7 +235,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
     private class AdMobListenerHandler implements InvocationHandler {
 
         @Override
-        public Object invoke(Object o, Method method, Object[] objects) {
+        public Object invoke(Object proxy, Method method, Object[] args) {
             /* AdMobのコールバック処理 */
             String methodName = method.getName();
 
@@ -248,8 +248,8 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
                     break;
                 case "onAdFailedToLoad":
                     // 広告ロード失敗時の対応
-                    if (objects != null && (objects.length == 2)) {
-                        LogUtils.d((String) objects[1]);
+                    if (args != null && (args.length == 2)) {
+                        LogUtils.d((String) args[1]);
                     }
                     adLoading = false;
                     GADAdMobInterstitialMediation.this.
@@ -291,7 +291,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
         // ADG-GoogleAds-Extra.jar アダプタが存在すれば拡張パッケージが使われる
         try {
             Class adgAdClass = Class.forName(adgAdName);
-            extraAdapterSupported = isExtraPackageSupported(adgAdClass) ? true : false;
+            extraAdapterSupported = isExtraPackageSupported(adgAdClass);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             extraAdapterSupported = false;
@@ -310,7 +310,8 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
             adgAdClass = Class.forName(adgAdName);
             // The extra adapter uses AdCallback and the newer InterstitialAd and
             // InterstitialAdLoadCallback classes. The legacy path uses AdListener and the older
-            // InterstitialAd. The pairings chosen here must match those made at line 295.
+            // InterstitialAd. The pairings chosen here must match those made below for
+            // interstitialClass and adListenerClass.
             adgCallbackClass = (extraAdapterSupported
                     ? Class.forName(adgAdCallbackName)
                     : Class.forName(adgAdListenerName));
@@ -362,15 +363,15 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
                 // Methods are looked up on the runtime class of the returned object. This lets
                 // toBuilder and the builder setters resolve without the builder class being
                 // referenced by name.
-                Class requestConfigurationClass = retrievedRequestConfiguration.getClass();
-                Method toBuilderMethod = requestConfigurationClass.getMethod("toBuilder");
+                Class retrievedRequestConfigurationClass = retrievedRequestConfiguration.getClass();
+                Method toBuilderMethod = retrievedRequestConfigurationClass.getMethod("toBuilder");
                 requestConfigurationBuilder = toBuilderMethod.invoke(retrievedRequestConfiguration);
                 Class requestConfigurationBuilderClass = requestConfigurationBuilder.getClass();
                 Method setTagForChildDirectedTreatmentMethod = requestConfigurationBuilderClass.
                         getMethod("setTagForChildDirectedTreatment", Integer.TYPE);
-                // 0: 子供向けとして扱う, 1: 子供向けとして扱わない
-                switch (ADGSettings.getChildDirectedState().ordinal()) {
-                    case 0:
+                // ENABLED: 子供向けとして扱う, DISABLED: 子供向けとして扱わない
+                switch (ADGSettings.getChildDirectedState()) {
+                    case ENABLED:
                         // The constant is read from the class that was loaded by name in
                         // loadRequestConfigurationClass. It is not read from the runtime class of
                         // the retrieved configuration object.
@@ -378,7 +379,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
                         int trueInt = fieldTrue.getInt(null);
                         setTagForChildDirectedTreatmentMethod.invoke(requestConfigurationBuilder, trueInt);
                         break;
-                    case 1:
+                    case DISABLED:
                         Field fieldFalse = this.requestConfigurationClass.getField(childDirectedFalseFieldName);
                         int falseInt = fieldFalse.getInt(null);
                         setTagForChildDirectedTreatmentMethod.invoke(requestConfigurationBuilder, falseInt);
@@ -400,10 +401,10 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
 
             // 広告オブジェクト生成
             Object adRequest;
-            // In test mode the configured adId is replaced by the fixed adUnitId. This has to
+            // In test mode the configured adId is replaced by the fixed testAdUnitId. This has to
             // happen before the request, because both load paths read adId.
             if (enableTestMode) {
-                adId = adUnitId;
+                adId = testAdUnitId;
             }
 
             // This guard sits after initialize and the child-directed setup, so those steps run on
@@ -425,7 +426,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
                 Method tagForChildDirectedTreatmentMethod = retrievedAdRequestBuilderClass.
                         getMethod("tagForChildDirectedTreatment", Boolean.TYPE);
                 tagForChildDirectedTreatmentMethod.invoke(adRequestBuilder,
-                        Boolean.valueOf(ADGSettings.isChildDirectedEnabled()));
+                        ADGSettings.isChildDirectedEnabled());
                 LogUtils.d("set childDirected to " + ADGSettings.isChildDirectedEnabled()
                         + " by AdRequest.builder.");
             }
@@ -463,12 +464,12 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
                     .getMethod("setAdUnitId", String.class);
             setAdUnitIdMethod.invoke(this.adObject, this.adId);
 
-            Object listener = createProxyInstance(adgCallbackClass, new AdMobListenerHandler());
+            Object adListenerProxy = createProxyInstance(adgCallbackClass, new AdMobListenerHandler());
             Method createAdListenerMethod = adgAdClass.getMethod("createAdListener", adgCallbackClass);
             Method setAdListenerMethod = interstitialClass
                     .getMethod("setAdListener", adListenerClass);
             setAdListenerMethod.invoke(this.adObject,
-                    createAdListenerMethod.invoke(null, listener));
+                    createAdListenerMethod.invoke(null, adListenerProxy));
 
             // loadAd is looked up on the runtime class of the ad object rather than on
             // interstitialClass.
