@@ -129,7 +129,7 @@ public class FANAdapter implements RTBAdapter {
     @Override
     public boolean isSupported() {
         // For API Level 19
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     @Override
@@ -142,11 +142,11 @@ public class FANAdapter implements RTBAdapter {
         // -- Initialize AD instance
         rewardedVideoAd = new RewardedVideoAd(context, placementId);
 
-        Map<String, String> bidderParams = configuration.getAdParams();
+        Map<String, String> adParams = configuration.getAdParams();
         // RTB is decided from the bidder params, but the bid markup is read from the ad params.
         // Without an "adm" entry in the ad params, this falls back to a plain placement load.
-        if (isRTBRequest() && bidderParams != null && bidderParams.containsKey("adm")) {
-            String adm = bidderParams.get("adm");
+        if (isRTBRequest() && adParams != null && adParams.containsKey("adm")) {
+            String adm = adParams.get("adm");
             rewardedVideoAd.loadAd(
                     rewardedVideoAd.buildLoadAdConfig()
                             .withAdListener(adListener)

@@ -14,8 +14,6 @@ public class FANInitializer implements AudienceNetworkAds.InitListener {
 
     @Override
     public void onInitialized(AudienceNetworkAds.InitResult result) {
-        result.isSuccess();
-
         for (InitializationListener listener : listeners) {
             // Null entries are skipped.
             if (listener != null) {

@@ -162,7 +162,7 @@ public class TapjoyAdapter implements Adapter {
     /**
      * Does nothing; the connection is set up on demand in load.
      */
-    public void initialize(Context context, List<AdapterConfiguration> configList, InitializationListener nullListener) {
+    public void initialize(Context context, List<AdapterConfiguration> configList, InitializationListener listener) {
     }
 
     /**
@@ -217,8 +217,7 @@ public class TapjoyAdapter implements Adapter {
         // null, keeps the default connection.
         limitedConnect = false;
         if (mediationParams.containsKey("limitedConnect")) {
-            String value = mediationParams.get("limitedConnect");
-            limitedConnect = Boolean.parseBoolean(value);
+            limitedConnect = Boolean.parseBoolean(mediationParams.get("limitedConnect"));
         }
 
         String message = String.format(
@@ -312,13 +311,13 @@ public class TapjoyAdapter implements Adapter {
         }
 
         @Override
-        public void onVideoError(TJPlacement tjPlacement, String s) {
+        public void onVideoError(TJPlacement tjPlacement, String message) {
             String placementName = tjPlacement.getName();
-            logger.d("onVideoError called. placementName=" + placementName + ", errorMessage=" + s);
+            logger.d("onVideoError called. placementName=" + placementName + ", errorMessage=" + message);
             if (placementName.equals(TapjoyAdapter.this.placementName)) {
                 if (eventListener != null) {
                     AdNetworkErrorInfo playbackErrorInfo = new AdNetworkErrorInfo.Builder("onVideoError", VAMPError.ADNETWORK_ERROR)
-                            .setAdNetworkErrorMessage(s)
+                            .setAdNetworkErrorMessage(message)
                             .build();
                     eventListener.onEvent(new Event(2, getAdNetworkName(), playbackErrorInfo));
                 }
@@ -354,10 +353,9 @@ public class TapjoyAdapter implements Adapter {
                 // A successful request with no content available is reported as NO_ADSTOCK. With
                 // content, nothing is sent here and onContentReady sends the event.
                 if (!hasContent()) {
-                    String errorMessage = "isContentAvailable is false.";
                     if (eventListener != null) {
                         AdNetworkErrorInfo adNetworkErrorInfo = new AdNetworkErrorInfo.Builder("onRequestSuccess", VAMPError.NO_ADSTOCK)
-                                .setAdNetworkErrorMessage(errorMessage)
+                                .setAdNetworkErrorMessage("isContentAvailable is false.")
                                 .build();
                         eventListener.onEvent(new Event(2, getAdNetworkName(), adNetworkErrorInfo));
                     }
@@ -426,12 +424,12 @@ public class TapjoyAdapter implements Adapter {
 
         // Purchase and reward requests are only logged; no event is sent.
         @Override
-        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
             logger.d("onPurchaseRequest called");
         }
 
         @Override
-        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
             logger.d("onRewardRequest called.");
         }
 

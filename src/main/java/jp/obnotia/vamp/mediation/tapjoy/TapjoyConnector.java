@@ -77,8 +77,7 @@ public abstract class TapjoyConnector implements TJConnectListener {
         ArrayList<InitializationListener> failed = new ArrayList<>(initializationListeners);
         initializationListeners.clear();
         for (InitializationListener listener : failed) {
-            String errorMessage = "Tapjoy failed to connect.";
-            listener.onFail(errorMessage);
+            listener.onFail("Tapjoy failed to connect.");
         }
     }
 
