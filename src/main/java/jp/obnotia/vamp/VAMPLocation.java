@@ -17,11 +17,11 @@ public class VAMPLocation {
     /**
      * 国コードと地域を指定して位置情報を生成します。
      */
-	public VAMPLocation(String setCountryCode, String setRegion) {
+	public VAMPLocation(String countryCode, String region) {
 		// The "99" default applies only to field initialization; the constructor always overwrites
 		// it, even with null.
-		this.countryCode = setCountryCode;
-		this.region = setRegion;
+		this.countryCode = countryCode;
+		this.region = region;
 	}
 	
 	/**

@@ -171,7 +171,6 @@ public class CloudConfig {
         NetworkLoader.getInstance().load(url, new LoadCallback() {
             @Override
             public void onResponse(HttpResponse response) {
-                String message = null;
                 if (response == null || response.getStatusCode() != 200) {
                     onFetchComplete(CloudConfig.this, context, url, false);
                     return;
@@ -181,37 +180,33 @@ public class CloudConfig {
                 if (responseBody != null) {
                     try {
                         JSONObject rootObject = JsonParser.parse(responseBody.asString());
-                        {
-                            // The entries in the array under the version key are flattened into
-                            // one object. When the same key appears twice, the later element wins.
-                            JSONArray versionArray = rootObject.getJSONArray(getConfigVersion());
-                            JSONObject configJson = new JSONObject();
-                            for (int i = 0; i < versionArray.length(); i++) {
-                                JSONObject element = versionArray.getJSONObject(i);
-                                Iterator<String> it = element.keys();
-                                while (it.hasNext()) {
-                                    String key = it.next();
-                                    configJson.put(key, element.get(key));
-                                }
+                        // The entries in the array under the version key are flattened into
+                        // one object. When the same key appears twice, the later element wins.
+                        JSONArray versionArray = rootObject.getJSONArray(getConfigVersion());
+                        JSONObject configJson = new JSONObject();
+                        for (int i = 0; i < versionArray.length(); i++) {
+                            JSONObject element = versionArray.getJSONObject(i);
+                            Iterator<String> it = element.keys();
+                            while (it.hasNext()) {
+                                String key = it.next();
+                                configJson.put(key, element.get(key));
                             }
-                            JSONArray codeArray = rootObject.optJSONArray("EU_COUNTRY_CODES");
-                            if (codeArray != null) {
-                                configJson.put("EU_COUNTRY_CODES", codeArray);
-                            }
-                            message = "configJson:" + configJson;
-
-                            // キャッシュの有効期限
-                            int maxAgeSeconds = CacheExpiry.SECONDS_IN_30_DAYS;
-                            CacheEntry entry = new CacheEntry(configJson.toString(), maxAgeSeconds);
-                            // キャッシュに書き込む
-                            CacheStore cacheStore = CacheStore.getInstance(context);
-                            // The entry is always stored under the primary URL, even when it came
-                            // from the backup, because every reader looks it up there.
-                            cacheStore.put(entry, "https://config-cdn.example/config.json");
                         }
+                        JSONArray codeArray = rootObject.optJSONArray("EU_COUNTRY_CODES");
+                        if (codeArray != null) {
+                            configJson.put("EU_COUNTRY_CODES", codeArray);
+                        }
+
+                        // キャッシュの有効期限
+                        int maxAgeSeconds = CacheExpiry.SECONDS_IN_30_DAYS;
+                        CacheEntry entry = new CacheEntry(configJson.toString(), maxAgeSeconds);
+                        // キャッシュに書き込む
+                        CacheStore cacheStore = CacheStore.getInstance(context);
+                        // The entry is always stored under the primary URL, even when it came
+                        // from the backup, because every reader looks it up there.
+                        cacheStore.put(entry, "https://config-cdn.example/config.json");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        message = e.getMessage();
 
                         onFetchComplete(CloudConfig.this, context, url, false);
                         return;
@@ -238,7 +233,7 @@ public class CloudConfig {
     public ConfigLog getConfigLog(Context context) throws JSONException {
         CacheStore cacheStore = CacheStore.getInstance(context);
         CacheEntry entry = cacheStore.get("https://config-cdn.example/config.json");
-        JSONObject rootObject = JsonParser.parse(entry.content.toString());
+        JSONObject rootObject = JsonParser.parse(entry.content);
 
         return new ConfigLog(rootObject.getString("log"));
     }
@@ -253,7 +248,7 @@ public class CloudConfig {
     public ArrayList<String> getEuCountryCodes(Context context) throws JSONException {
         CacheStore cacheStore = CacheStore.getInstance(context);
         CacheEntry entry = cacheStore.get("https://config-cdn.example/config.json");
-        JSONObject rootObject = JsonParser.parse(entry.content.toString());
+        JSONObject rootObject = JsonParser.parse(entry.content);
         // getJSONArray throws when the key is absent, so the null check below never triggers on
         // that path.
         JSONArray euCountryCodesJsonArray = rootObject.getJSONArray("EU_COUNTRY_CODES");
