@@ -48,10 +48,10 @@ public class Tracker implements Serializable {
      * 再生位置がオフセットに達したかを返します。
      *
      * @param duration 動画の再生時間(msec)。割合のオフセットはこの値に対して換算します
-     * @param limit    現在の再生位置(msec)
+     * @param position 現在の再生位置(msec)
      * @return オフセットに達していれば true。オフセットが読めない場合は false
      */
-    public boolean shouldFire(long duration, float limit) {
+    public boolean shouldFire(long duration, float position) {
         long offsetMillis;
         if (OffsetParser.isTimeFormat(offset)) {
             offsetMillis = OffsetParser.parseTime(offset);
@@ -61,7 +61,7 @@ public class Tracker implements Serializable {
         } else {
             return false;
         }
-        return offsetMillis <= limit;
+        return offsetMillis <= position;
     }
 
     /**

@@ -36,7 +36,7 @@ public class VastAd implements Serializable {
     private String skipOffset;
     private String duration;
     private int offsetMillis;
-    private String adTagId;
+    private String xml;
     private TrackerList<MediaFile> mediaFiles;
     private TrackerList<Tracker> creativeViews;
     private TrackerList<Tracker> impressions;
@@ -92,9 +92,9 @@ public class VastAd implements Serializable {
      * @return 結合したVastAd
      */
     public VastAd copy() {
-        // The merged ad keeps this ad's adTagId. Every other value comes from the chain walk
+        // The merged ad keeps this ad's xml. Every other value comes from the chain walk
         // below.
-        VastAd ret = new VastAd(this.adTagId);
+        VastAd ret = new VastAd(this.xml);
 
         // Order is this ad, then its parent, then the parent's parent, and so on. This order
         // decides which scalar values win and in what order list entries appear.
@@ -175,10 +175,10 @@ public class VastAd implements Serializable {
     /**
      * VastAd 構造体の生成を行います。
      *
-     * @param adTagId 解析対象の VAST xml
+     * @param xml 解析対象の VAST xml
      */
-    public VastAd(String adTagId) {
-        this.adTagId = adTagId;
+    public VastAd(String xml) {
+        this.xml = xml;
         // -1 marks an offset that is unset or could not be parsed. getSkippablePosition and
         // hasLongOffset both treat it as "no offset".
         this.offsetMillis = -1;
@@ -311,7 +311,6 @@ public class VastAd implements Serializable {
                         content = response.getBody().asString();
                     }
                 } catch (Exception e) {
-                    String logMessage = e.getMessage();
                     if (callback != null) {
                         String errorMes = response.getError() != null ? response.getError() : "";
                         callback.onError(new AdError(AdError.ErrorCode.NETWORK_ERROR, errorMes));
@@ -349,7 +348,6 @@ public class VastAd implements Serializable {
                 if (callback != null) {
                     callback.onError(new AdError(AdError.ErrorCode.NETWORK_ERROR, message));
                 }
-                String logMessage = "loadVASTAdTagUrl failed. url:" + wrapperUrl + " message:" + message;
             }
         });
 
@@ -384,8 +382,7 @@ public class VastAd implements Serializable {
                     float percentage = Float.parseFloat(offset.replace("%", ""));
                     newOffset = Math.round(durationMillis * percentage / 100.0f);
                 } else {
-                    String param = "offset parse err.";
-                    Logger.warn(param);
+                    Logger.warn("offset parse err.");
                     this.offsetMillis = -1;
                     return;
                 }
@@ -437,17 +434,17 @@ public class VastAd implements Serializable {
     /**
      * オフセット値が設定されている場合、1000msec以上、120000msecおよび指定値以下に収めます。
      *
-     * @param seconds オフセットの上限値
+     * @param maxMillis オフセットの上限値
      * @return 調整後のオフセット値
      */
-    public int getSkippablePosition(int seconds) {
+    public int getSkippablePosition(int maxMillis) {
         // Unset values (-1) and zero are returned unchanged. Any positive value is clamped and
         // stored back into offsetMillis.
         if (offsetMillis > 0) {
             // The lower bound of 1000 is applied last, so it wins over the cap. The argument is
             // compared with milliseconds as given. Example: 150000 with argument 60000 gives
             // 60000, and 500 with argument 60000 gives 1000.
-            offsetMillis = Math.max(Math.min(Math.min(offsetMillis, 120000), seconds), 1000);
+            offsetMillis = Math.max(Math.min(Math.min(offsetMillis, 120000), maxMillis), 1000);
 
         }
         return offsetMillis;
@@ -472,12 +469,12 @@ public class VastAd implements Serializable {
      * Each progress tracker fires at most once. Trackers already marked as fired are skipped, and
      * a tracker is marked before it fires.
      */
-    public void fireProgress(Map<String, String> values, UrlErrorListener listener, long duration, float limit) {
+    public void fireProgress(Map<String, String> values, UrlErrorListener listener, long duration, float position) {
         for (Tracker tracker : progressTrackers) {
             if (tracker.isFired()) {
                 continue;
             }
-            if (tracker.shouldFire(duration, limit)) {
+            if (tracker.shouldFire(duration, position)) {
                 tracker.markFired();
                 tracker.fire(values, listener);
             }
@@ -515,8 +512,8 @@ public class VastAd implements Serializable {
         }
     }
 
-    public void setAdSystem(String str) {
-        adSystem = str;
+    public void setAdSystem(String adSystem) {
+        this.adSystem = adSystem;
     }
 
     public void setMidpointTrackers(TrackerList<Tracker> trackers) {
@@ -739,8 +736,8 @@ public class VastAd implements Serializable {
         return resumeTrackers;
     }
 
-    public String getAdTagId() {
-        return adTagId;
+    public String getXml() {
+        return xml;
     }
 
     public TrackerList<Tracker> getErrorTrackers() {

@@ -32,7 +32,7 @@ public class VastParser {
      */
     public VastAd parse(VastAd ad) throws Exception {
         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(ad.getAdTagId())));
+                .parse(new InputSource(new StringReader(ad.getXml())));
         Element root = document.getDocumentElement();
         if (!"VAST".equals(root.getTagName())) {
             throw new IllegalArgumentException("not a VAST document: " + root.getTagName());

@@ -38,8 +38,7 @@ public class VastSettings implements Serializable {
      */
     public void setRepeatCount(int repeat) {
         // Only 1 to 5 is accepted as given. For example, 0, -3 and 6 all become 2.
-        int newRepeat = (repeat < 1 || repeat > 5) ? 2 : repeat;
-        this.repeatCount = newRepeat;
+        this.repeatCount = (repeat < 1 || repeat > 5) ? 2 : repeat;
     }
 
     /**
