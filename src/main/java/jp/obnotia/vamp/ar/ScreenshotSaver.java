@@ -45,7 +45,6 @@ public class ScreenshotSaver {
         // at a time.
         for (File file: files) {
             file.delete();
-            file.getAbsolutePath();
         }
 
         // The bitmap matches the view's current size; a view not yet laid out has zero width or

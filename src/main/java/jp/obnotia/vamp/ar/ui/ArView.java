@@ -80,10 +80,10 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
 
             // configure plane renderer
 
-            Method setEnable = planeRendererClass.getMethod("setEnabled", boolean.class);
+            Method setEnabled = planeRendererClass.getMethod("setEnabled", boolean.class);
             // Disabling the plane renderer hides detected-plane overlays; the model is placed
             // relative to the camera, not on a plane.
-            setEnable.invoke(planeRenderer, false);
+            setEnabled.invoke(planeRenderer, false);
 
             sceneView.setVisibility(VISIBLE);
 
@@ -188,12 +188,11 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
 
         Constructor<?> vector3Constructor = vectorClass.getConstructor(float.class, float.class, float.class);
         // x 0, y -0.15, z -0.7; negative z points forward from the camera.
-        Object temp = vector3Constructor.newInstance(0, -0.15f, -0.7f);
+        Object position = vector3Constructor.newInstance(0, -0.15f, -0.7f);
         Method rotateVector = quaternionClass.getMethod("rotateVector", quaternionClass, vectorClass);
-        temp = rotateVector.invoke(null, cameraRotation, temp);
+        position = rotateVector.invoke(null, cameraRotation, position);
         Method add = vectorClass.getMethod("add", vectorClass, vectorClass);
-        temp = add.invoke(null, cameraPosition, temp);
-        Object position = temp;
+        position = add.invoke(null, cameraPosition, position);
 
         // create node
 
@@ -205,12 +204,10 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
         setRenderable.invoke(arNode, arObject);
         Method setWorldScale = nodeClass.getMethod("setWorldScale", vectorClass);
 
-        // A uniform scale, e.g. 0.5 gives (0.5, 0.5, 0.5); this local variable hides the field
-        // from here on.
-        temp = vector3Constructor.newInstance(scale, scale, scale);
-        Object scale = temp;
+        // A uniform scale, e.g. 0.5 gives (0.5, 0.5, 0.5).
+        Object worldScale = vector3Constructor.newInstance(scale, scale, scale);
 
-        setWorldScale.invoke(arNode, scale);
+        setWorldScale.invoke(arNode, worldScale);
         Method setParent = nodeClass.getMethod("setParent", nodeParentClass);
         setParent.invoke(arNode, scene);
     }
@@ -308,14 +305,14 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
 
             // Reads the local scale but writes the world scale; the two match only while the
             // parent has unit scale.
-            Method getScale = nodeClass.getMethod("getLocalScale");
-            Object vector3 = getScale.invoke(arNode);
+            Method getLocalScale = nodeClass.getMethod("getLocalScale");
+            Object vector3 = getLocalScale.invoke(arNode);
 
-            Method scale = vectorClass.getMethod("scaled", float.class);
+            Method scaled = vectorClass.getMethod("scaled", float.class);
             float factor = detector.getScaleFactor();
             // Multiplies by the frame-to-frame factor, so repeated pinch events compound; e.g. 1.1
             // then 1.1 gives 1.21.
-            vector3 = scale.invoke(vector3, factor);
+            vector3 = scaled.invoke(vector3, factor);
 
             Method setWorldScale = nodeClass.getMethod("setWorldScale", vectorClass);
             setWorldScale.invoke(arNode, vector3);
@@ -385,7 +382,7 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
                 final float factor = 0.3f;
 
                 Method up = vectorClass.getMethod("up");
-                Object v = up.invoke(null);
+                Object upAxis = up.invoke(null);
 
                 Constructor<?> quaternionConstructor = quaternionClass.getConstructor(
                         float.class, float.class, float.class, float.class);
@@ -396,7 +393,7 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
 
                 Method axisAngle = quaternionClass.getMethod("axisAngle", vectorClass, float.class);
                 // A drag of 10 px to the right gives -3 degrees about the up axis.
-                Object q1 = axisAngle.invoke(null, v, -distanceX * factor);
+                Object q1 = axisAngle.invoke(null, upAxis, -distanceX * factor);
 
                 Method multiply = quaternionClass.getMethod("multiply", quaternionClass, quaternionClass);
                 quaternion = multiply.invoke(null, q2, q1);
@@ -425,8 +422,7 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
-            String methodName = method.getName();
-            switch (methodName) {
+            switch (method.getName()) {
                 case "onPeekTouch":
                     // args[1] is the MotionEvent; without that argument the call does nothing.
                     if (args.length >= 2 && args[1] instanceof MotionEvent) {
@@ -454,8 +450,7 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
-            String methodName = method.getName();
-            switch (methodName) {
+            switch (method.getName()) {
                 case "onUpdate":
                     try {
                         Class<?> sceneViewClass = Class.forName("com.google.ar.sceneform.ArSceneView");

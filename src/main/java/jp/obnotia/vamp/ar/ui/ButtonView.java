@@ -40,7 +40,7 @@ public class ButtonView extends FrameLayout implements View.OnClickListener {
         gradientDrawable.setStroke(3, Color.WHITE);
 
         // setBackground exists from API 16; older versions need the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(gradientDrawable);
         } else {
             this.setBackgroundDrawable(gradientDrawable);

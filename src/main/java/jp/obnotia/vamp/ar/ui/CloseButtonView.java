@@ -25,7 +25,7 @@ public final class CloseButtonView extends ImageView {
         final float SIZE = 30.0f * density;
 
         setLayoutParams(new FrameLayout.LayoutParams((int) SIZE, (int) SIZE));
-        final int padding = (int) (3.0d * (double)density);
+        final int padding = (int) (3.0d * density);
         setPadding(padding, padding, padding, padding);
 
         final String base64Image =
@@ -51,7 +51,7 @@ public final class CloseButtonView extends ImageView {
 
         // setBackground exists from API 16; older releases need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(border);
         } else {
             setBackgroundDrawable(border);

@@ -63,7 +63,7 @@ public final class InfoButtonView extends ImageView {
         border.setColor(Color.WHITE);
 
         // setBackground exists from API 16, so earlier releases use setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(border);
         } else {
             setBackgroundDrawable(border);

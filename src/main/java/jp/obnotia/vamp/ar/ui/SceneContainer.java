@@ -135,15 +135,15 @@ public class SceneContainer extends FrameLayout implements GestureDetector.OnGes
         NODE.getMethod("setRenderable", RENDERABLE).invoke(node, renderable);
         // Half a unit in front of the origin and slightly below it, where Sceneform's default
         // camera sits looking down negative Z.
-        final Object localPosition = VECTOR_3.getConstructor(
+        final Object worldPosition = VECTOR_3.getConstructor(
                 float.class, float.class, float.class)
                 .newInstance(0.0f, -0.15f, -0.5f);
-        NODE.getMethod("setWorldPosition", VECTOR_3).invoke(node, localPosition);
+        NODE.getMethod("setWorldPosition", VECTOR_3).invoke(node, worldPosition);
         Object baseScale = VECTOR_3.getMethod("one").invoke(null);
         // The loader's scale multiplies the unit vector, so a scale of 2 gives (2, 2, 2).
-        final Object localScale =
+        final Object worldScale =
                 VECTOR_3.getMethod("scaled", float.class).invoke(baseScale, scale);
-        NODE.getMethod("setWorldScale", VECTOR_3).invoke(node, localScale);
+        NODE.getMethod("setWorldScale", VECTOR_3).invoke(node, worldScale);
         final Object scene = SCENE_VIEW.getMethod("getScene").invoke(this.sceneView);
         SCENE.getMethod("addChild", NODE).invoke(scene, node);
 
@@ -244,7 +244,7 @@ public class SceneContainer extends FrameLayout implements GestureDetector.OnGes
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -266,10 +266,10 @@ public class SceneContainer extends FrameLayout implements GestureDetector.OnGes
         try {
             final Class<?> NODE = Class.forName("com.google.ar.sceneform.Node");
             final Class<?> VECTOR_3 = Class.forName("com.google.ar.sceneform.math.Vector3");
-            final Object localScale = VECTOR_3.getMethod("scaled", float.class)
+            final Object worldScale = VECTOR_3.getMethod("scaled", float.class)
                     .invoke(NODE.getMethod("getWorldScale").invoke(node),
                             scaleGestureDetector.getScaleFactor());
-            NODE.getMethod("setWorldScale", VECTOR_3).invoke(node, localScale);
+            NODE.getMethod("setWorldScale", VECTOR_3).invoke(node, worldScale);
         } catch(Exception e) {
             Logger.error(e.getMessage());
         }
@@ -289,7 +289,7 @@ public class SceneContainer extends FrameLayout implements GestureDetector.OnGes
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if(node == null) {
             return false;
         }
@@ -297,7 +297,7 @@ public class SceneContainer extends FrameLayout implements GestureDetector.OnGes
         // The first scroll event of a gesture only locks the axis to the larger delta, with ties
         // going horizontal, and does not rotate; the axis is reset when the single finger lifts.
         if(scrollAxis == GestureMode.NONE) {
-            scrollAxis = (Math.abs(v) >= Math.abs(v1)) ? GestureMode.HORIZONTAL : GestureMode.VERTICAL;
+            scrollAxis = (Math.abs(distanceX) >= Math.abs(distanceY)) ? GestureMode.HORIZONTAL : GestureMode.VERTICAL;
             return true;
         }
 
@@ -311,42 +311,40 @@ public class SceneContainer extends FrameLayout implements GestureDetector.OnGes
             final Field w = QUATERNION.getField("w");
 
             if(scrollAxis == GestureMode.HORIZONTAL) {
-                {
-                    final Object nodeRotation = NODE.getMethod("getWorldRotation").invoke(node);
-                    final Object upOfVector = VECTOR_3.getMethod("up").invoke(null);
-                    // Only the Y and W parts of the current rotation are kept, dropping tilt
-                    // before adding yaw; 0.3 degrees per pixel with sign flipped so the drag
-                    // direction matches the turn.
-                    final Object a1 = QUATERNION.getConstructor(
-                            float.class, float.class, float.class, float.class).newInstance(
-                            0.0f, y.getFloat(nodeRotation), 0.0f, w.getFloat(nodeRotation)
-                    );
-                    final Object a2 = QUATERNION.getMethod("axisAngle", VECTOR_3, float.class).invoke(
-                            null, upOfVector, -v * 0.3f
-                    );
-                    final Method multiplyMethod =
-                            QUATERNION.getMethod("multiply", QUATERNION, QUATERNION);
-                    NODE.getMethod("setWorldRotation", QUATERNION).invoke(
-                            node, multiplyMethod.invoke(null, a1, a2));
-                }
+                final Object nodeRotation = NODE.getMethod("getWorldRotation").invoke(node);
+                final Object upAxis = VECTOR_3.getMethod("up").invoke(null);
+                // Only the Y and W parts of the current rotation are kept, dropping tilt
+                // before adding yaw; 0.3 degrees per pixel with sign flipped so the drag
+                // direction matches the turn.
+                final Object currentYaw = QUATERNION.getConstructor(
+                        float.class, float.class, float.class, float.class).newInstance(
+                        0.0f, y.getFloat(nodeRotation), 0.0f, w.getFloat(nodeRotation)
+                );
+                final Object yawStep = QUATERNION.getMethod("axisAngle", VECTOR_3, float.class).invoke(
+                        null, upAxis, -distanceX * 0.3f
+                );
+                final Method multiplyMethod =
+                        QUATERNION.getMethod("multiply", QUATERNION, QUATERNION);
+                NODE.getMethod("setWorldRotation", QUATERNION).invoke(
+                        node, multiplyMethod.invoke(null, currentYaw, yawStep));
             } else if(scrollAxis == GestureMode.VERTICAL) {
                 final Object nodeRotation = NODE.getMethod("getWorldRotation").invoke(node);
-                final Object upOfVector = VECTOR_3.getMethod("right").invoke(null);
+                final Object rightAxis = VECTOR_3.getMethod("right").invoke(null);
                 // Keeps only the X and W parts, then pitches about the right axis by 0.3 degrees
                 // per pixel of vertical drag.
-                final Object a1 = QUATERNION.getConstructor(
+                final Object currentPitch = QUATERNION.getConstructor(
                         float.class, float.class, float.class, float.class).newInstance(
                         x.getFloat(nodeRotation), 0.0f, 0.0f, w.getFloat(nodeRotation)
                 );
-                final Object a2 = QUATERNION.getMethod("axisAngle", VECTOR_3, float.class).invoke(
-                        null, upOfVector, -v1 * 0.3f
+                final Object pitchStep = QUATERNION.getMethod("axisAngle", VECTOR_3, float.class).invoke(
+                        null, rightAxis, -distanceY * 0.3f
                 );
                 final Method multiplyMethod =
                         QUATERNION.getMethod("multiply", QUATERNION, QUATERNION);
                 final Method setWorldRotationMethod =
                         NODE.getMethod("setWorldRotation", QUATERNION);
 
-                final Object quaternion = multiplyMethod.invoke(null, a1, a2);
+                final Object quaternion = multiplyMethod.invoke(null, currentPitch, pitchStep);
 
                 setWorldRotationMethod.invoke(node, quaternion);
 
@@ -357,9 +355,6 @@ public class SceneContainer extends FrameLayout implements GestureDetector.OnGes
 
                 // 角度θは次の公式を使って取得します。2 * acos(w) = θ
                 final double theta_Rad = 2 * Math.acos(qw);
-                // 角度θを度に変換します。
-                final double angle =
-                        theta_Rad * 360 / (2 * Math.PI);
                 // xの回転軸を求めます。
                 final double axisX = qx / Math.sin(Math.acos(qw));
                 // yの回転軸を求めます。
@@ -427,7 +422,7 @@ public class SceneContainer extends FrameLayout implements GestureDetector.OnGes
                             }
                             gestureDetector.onTouchEvent(event);
                         } else {
-                            scaleDetector.onTouchEvent((MotionEvent) args[1]);
+                            scaleDetector.onTouchEvent(event);
                         }
                     }
                     break;

@@ -35,7 +35,7 @@ public class ToggleButton extends FrameLayout implements View.OnClickListener {
         // A corner radius of half of 35 dp, the label height, gives fully round ends.
         gradientDrawable.setCornerRadius(base * density * 0.5f);
         gradientDrawable.setColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(gradientDrawable);
         } else {
             this.setBackgroundDrawable(gradientDrawable);
