@@ -17,7 +17,7 @@ public class VideoEvent {
         return error;
     }
 
-    public boolean hasFlag1() {
+    public boolean isStarted() {
         return (flags & 0x01) != 0;
     }
 
@@ -25,15 +25,15 @@ public class VideoEvent {
         return (flags & 0x100) != 0;
     }
 
-    public boolean hasFlag64() {
+    public boolean isClosed() {
         return (flags & 0x40) != 0;
     }
 
-    public boolean hasFlag2() {
+    public boolean isCompleted() {
         return (flags & 0x02) != 0;
     }
 
-    public boolean hasFlag128() {
+    public boolean isFailed() {
         return (flags & 0x80) != 0;
     }
 

@@ -121,21 +121,21 @@ public class VAMPAdapter implements Adapter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VideoEvent event) {
         // A closed or failed player is done with this ad: destroy then has nothing left to close.
-        if (event.hasFlag64() || event.hasFlag128()) {
+        if (event.isClosed() || event.isFailed()) {
             EventBus.getDefault().unregister(this);
         }
-        if (event.hasFlag1()) {
+        if (event.isStarted()) {
             sendEvent(new Event(4, getAdNetworkName()));
         }
-        if (event.hasFlag2()) {
+        if (event.isCompleted()) {
             completed = true;
             sendEvent(new Event(40, getAdNetworkName()));
         }
-        if (event.hasFlag128()) {
+        if (event.isFailed()) {
             ad.getCreative().fireError(null, null);
             sendError("show", VAMPError.ADNETWORK_ERROR, String.valueOf(event.getError()));
         }
-        if (event.hasFlag64()) {
+        if (event.isClosed()) {
             ad.getCreative().fireClose(null, null);
             if (completed) {
                 sendEvent(new Event(16, getAdNetworkName()));
