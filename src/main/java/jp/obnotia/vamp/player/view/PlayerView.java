@@ -116,7 +116,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
             @Override
             public void onClickAdLabel(InfoView sender) {
                 if (listener != null) {
-                    ((VAMPPlayerActivity) listener).openOptOut();
+                    listener.openOptOut();
                 }
             }
         });
@@ -125,10 +125,8 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         this.controller.countDown.setListener(new CountDownView.CountDownListener() {
             @Override
             public void onClickIcon(CountDownView sender) {
-                // Every listener call casts to VAMPPlayerActivity, so whatever is passed to
-                // setListener must be that activity or a ClassCastException is thrown.
                 if (listener != null) {
-                    ((VAMPPlayerActivity) listener).onSkipped();
+                    listener.onSkipped();
                 }
             }
         });
@@ -180,32 +178,32 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         UrlHandler.removeFromParent(this);
     }
 
-    public void onSeek(int second) {
+    public void onBufferChanged(int percent) {
         if (listener != null) {
-            ((VAMPPlayerActivity) listener).onBufferChanged(second);
+            listener.onBufferChanged(percent);
         }
     }
 
     /**
      * 再生中の通知。
      */
-    public void onProgress(int vastVideoEventNo, int sec) {
+    public void onProgress(int position, int duration) {
         if (listener != null) {
-            ((VAMPPlayerActivity) listener).onProgress(vastVideoEventNo, sec);
+            listener.onProgress(position, duration);
         }
     }
 
     /**
      * スキップまでの残り秒を通知。
      * @param restSec  残りの時間（秒）
-     * @param isSkipped スキップ可能になったかどうかのboolean値
+     * @param skippable スキップ可能になったかどうかのboolean値
      */
-    public void updateCountdown(int restSec, boolean isSkipped) {
+    public void updateCountdown(int restSec, boolean skippable) {
         // スキップまでの残り秒を更新
         if (controller != null) {
             controller.countDown.setCount(restSec);
 
-            if (isSkipped) {
+            if (skippable) {
                 controller.countDown.animateIn();
             }
         }
@@ -220,7 +218,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         // The extension is always appended, so "abc" is stored as "abc.jpg".
         final String fileName = filename + ".jpg"; // jpegファイルを保存
 
-        if (videoView.hasFrame() == true) {
+        if (videoView.hasFrame()) {
             Bitmap bitmap = videoView.captureFrame();
             try {
                 ImageStorage imageWriter = ImageStorage.getInstance(context);
@@ -258,6 +256,8 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
      */
     public void notifyStatus(String status) {
         if (listener != null) {
+            // handleAction is the activity's own, so whatever is passed to setListener must be
+            // VAMPPlayerActivity or a ClassCastException is thrown.
             ((VAMPPlayerActivity) listener).handleAction(status);
         }
     }
@@ -268,7 +268,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
      */
     public void notifyError(VAMPPlayerError e) {
         if (listener != null) {
-            ((VAMPPlayerActivity) listener).onError(e);
+            listener.onError(e);
         }
     }
 
@@ -299,7 +299,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
 
         if (thumbnailView != null) {
             // ThumbnailとなるImageViewの画像設定
-            if (thumbnailShown == false &&
+            if (!thumbnailShown &&
                     (thumbnailPath != null && thumbnailPath.length() > 0)) {
                 File thumbnailFile = new File(thumbnailPath);
                 if (thumbnailFile.exists()) {
@@ -311,7 +311,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
             }
 
             // サムネイル表示状態を更新
-            thumbnailView.setVisibility(thumbnailShown == true ? View.VISIBLE : View.INVISIBLE);
+            thumbnailView.setVisibility(thumbnailShown ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -334,7 +334,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         videoView.play();
 
         if (listener != null) {
-            ((VAMPPlayerActivity) listener).onResumed();
+            listener.onResumed();
         }
     }
 
@@ -393,7 +393,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         if (listener != null) {
             int position = videoView.getPosition();
             int duration = videoView.getDuration();
-            ((VAMPPlayerActivity) listener).onPaused(position, duration);
+            listener.onPaused(position, duration);
         }
     }
 
@@ -414,7 +414,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         }
 
         if (listener != null) {
-            ((VAMPPlayerActivity) listener).onResumed();
+            listener.onResumed();
         }
     }
 
@@ -432,7 +432,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         if (listener != null) {
             // Duration is only read when a listener will receive it.
             int duration = videoView.getDuration();
-            ((VAMPPlayerActivity) listener).onCompletedPlayback(duration);
+            listener.onCompletedPlayback(duration);
         }
     }
 
@@ -446,7 +446,7 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
         videoView.seekTo(0);
 
         if (listener != null) {
-            ((VAMPPlayerActivity) listener).onStartPlayback();
+            listener.onStartPlayback();
         }
     }
 
@@ -455,14 +455,14 @@ public class PlayerView extends FrameLayout implements VideoSurface.VideoSurface
      */
     public void resume() {
         // Returns without notifying the listener when the player reports it is already playing.
-        if (videoView.isPlaying() == true) {
+        if (videoView.isPlaying()) {
             return;
         }
 
         videoView.resume();
 
         if (listener != null) {
-            ((VAMPPlayerActivity) listener).onResumed();
+            listener.onResumed();
         }
     }
 

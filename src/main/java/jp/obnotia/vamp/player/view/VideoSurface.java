@@ -52,7 +52,7 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
          * バッファの状態。
          * @param percent バッファ済みの割合
          */
-        void onSeek(int percent);
+        void onBufferChanged(int percent);
 
         /**
          * 再生が最後まで終わった。
@@ -291,7 +291,7 @@ public class VideoSurface extends TextureView implements TextureView.SurfaceText
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (listener != null) {
-            listener.onSeek(percent);
+            listener.onBufferChanged(percent);
         }
     }
 
