@@ -1,7 +1,7 @@
 package jp.obnotia.vamp.measurement;
 
 /**
- * 計測SDKに伝えるプレイヤーの部品です。順序(ordinal)で参照されるため並びを変えないでください。
+ * 計測SDKに伝えるプレイヤーの部品です。
  */
 public enum ControlType {
     TOP_CONTAINER,

@@ -156,17 +156,17 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
         if (ad == null) {
             message = "vampPlayerAd is null.";
         } else {
-            final VideoFileLoader mediaFile = ad.getVideoFileLoader();
-            if (mediaFile == null) {
+            final VideoFileLoader videoFileLoader = ad.getVideoFileLoader();
+            if (videoFileLoader == null) {
                 message = "media file null.";
             } else {
                 // Views are built only after the file is ready. A null path is reported as
                 // FILE_NOT_FOUND and closes the activity.
-                mediaFile.load(this, new VideoFileLoader.Callback() {
+                videoFileLoader.load(this, new VideoFileLoader.Callback() {
 
                     @Override
-                    public void onCompleted(String mediaFile) {
-                        if (mediaFile == null) {
+                    public void onCompleted(String videoPath) {
+                        if (videoPath == null) {
                             reportError(VAMPPlayerError.FILE_NOT_FOUND);
                         } else {
                             Logger.debug("Prepare to use video.");
@@ -201,7 +201,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
 
                             player = new PlayerView(
                                     VAMPPlayerActivity.this,
-                                    mediaFile,
+                                    videoPath,
                                     adLabel,
                                     ad.getPlayerOptions(),
                                     controls);
@@ -457,7 +457,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
             if (endCredits) {
                 // The video stays still under the end card, even where a new player asked to play.
                 player.getSurface().pause();
-                removeObstructions();
+                showEndCard();
             } else {
                 if (!player.isPlaying()) {
                     player.seekTo((int) ad.getPlayPosition());
@@ -474,15 +474,15 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
      * obstructions, and the other controls stay registered. showEndCard gets true when there is no
      * click target.
      */
-    private void removeObstructions() {
+    private void showEndCard() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         endCredits = true;
         player.showEndCard(ad == null || ad.getCreative() == null || ad.getCreative().getClickTarget() == null);
-        ControlType lpControlType = ControlType.SOUND_BUTTON_AREA;
+        ControlType controlType = ControlType.SOUND_BUTTON_AREA;
         if (friendlyAdSession != null
                 && controls != null
-                && controls.getViewFor(lpControlType) != null) {
-            View view = controls.getViewFor(lpControlType);
+                && controls.getViewFor(controlType) != null) {
+            View view = controls.getViewFor(controlType);
             if (view != null) {
                 a.a.a.a.a.d.b handle = friendlyAdSession.adSession;
                 if (handle != null) {
@@ -498,9 +498,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
     }
 
     /**
-     * ControlType is matched by ordinal, so reordering its constants silently changes both the
-     * obstruction reason and the detail text. The labelled cases are 2 countdown, 3 i-mark, 4
-     * sound area and 5 close button.
+     * The obstruction reason and the detail text follow the control's type.
      */
     private void addObstructionForControl(ControlType controlType) {
         if (friendlyAdSession != null
@@ -512,13 +510,13 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
                 if (handle != null) {
                     try {
                         a.a.a.a.a.d.g reason;
-                        switch (controlType.ordinal()) {
-                            case 0:
-                            case 1:
-                            case 4: // SOUND_BUTTON_AREA
+                        switch (controlType) {
+                            case TOP_CONTAINER:
+                            case BOTTOM_CONTAINER:
+                            case SOUND_BUTTON_AREA:
                                 reason = a.a.a.a.a.d.g.VIDEO_CONTROLS;
                                 break;
-                            case 5: // CLOSE_BUTTON
+                            case CLOSE_BUTTON:
                                 reason = a.a.a.a.a.d.g.CLOSE_AD;
                                 break;
                             default:
@@ -526,17 +524,17 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
                                 break;
                         }
                         String detailReason;
-                        switch (controlType.ordinal()) {
-                            case 2: // COUNT_DOWN_VIEW
+                        switch (controlType) {
+                            case COUNT_DOWN_VIEW:
                                 detailReason = "This view is for controlling the countdown of ad creatives.";
                                 break;
-                            case 3: // IMARK_BUTTON
+                            case IMARK_BUTTON:
                                 detailReason = "This View is for controlling the information icon of ad creatives.";
                                 break;
-                            case 4: // SOUND_BUTTON_AREA
+                            case SOUND_BUTTON_AREA:
                                 detailReason = "This View is for controlling the sound of the ad creative.";
                                 break;
-                            case 5: // CLOSE_BUTTON
+                            case CLOSE_BUTTON:
                                 detailReason = "This View is for controlling the close button of the ad creative.";
                                 break;
                             default:
@@ -560,10 +558,11 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
      * navigation.
      */
     private void hideSystemUi() {
-        getWindow().getDecorView().setSystemUiVisibility(android.os.Build.VERSION.SDK_INT >= 19 ?
+        getWindow().getDecorView().setSystemUiVisibility(
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                 View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                : android.os.Build.VERSION.SDK_INT >= 16 ? View.SYSTEM_UI_FLAG_FULLSCREEN |
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? View.SYSTEM_UI_FLAG_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
@@ -625,13 +624,13 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
     @Override
     public void onStartPlayback() {
         if (friendlyAdSession != null) {
-            float vastVersion = -1.0f;
+            float skipOffset = -1.0f;
             boolean videoAutoPlayAllowed = false;
             if (ad != null) {
                 videoAutoPlayAllowed = ad.isSkippable();
-                vastVersion = (float) ad.getSkipOffset() / 1000;
+                skipOffset = (float) ad.getSkipOffset() / 1000;
             }
-            friendlyAdSession.notifyLoaded(vastVersion, videoAutoPlayAllowed);
+            friendlyAdSession.notifyLoaded(skipOffset, videoAutoPlayAllowed);
         }
 
         if (ad.getPlayPosition() <= 0 && !player.isPlaying()) {
@@ -670,12 +669,12 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
         if (0 < duration) {
             // Whole seconds left, truncated: duration 30000 and progress 12500 give 17. The value
             // is clamped at 0 if progress overshoots the duration.
-            int timeLeing = (duration - progress) / 1000;
-            timeLeing = Math.max(timeLeing, 0);
+            int secondsLeft = (duration - progress) / 1000;
+            secondsLeft = Math.max(secondsLeft, 0);
             // The second argument turns true once progress reaches the creative's skippable
             // position for this duration.
             if (state.compareTo(VAMPPlayerAd.State.MIDPOINT) <= 0 || progress > 0) {
-                player.updateCountdown(timeLeing,
+                player.updateCountdown(secondsLeft,
                         progress >= ad.getCreative().getSkippablePosition(duration));
             }
         }
@@ -765,21 +764,20 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
 
         ad.onOptOutClicked();
 
-        optOutUri.toString();
         startActivityWithLog(this, new Intent(Intent.ACTION_VIEW, optOutUri));
     }
 
     /**
-     * Back does nothing until the ad is COMPLETE. After that, a ready end-card web view is
-     * reloaded instead of closing. Any exception, e.g. from a null ad, closes the activity.
+     * Back does nothing until the ad is COMPLETE. After that, an end-card web view with history
+     * goes back a page instead of closing. Any exception, e.g. from a null ad, closes the activity.
      */
     @Override
     public void onBackPressed() {
         try {
             VAMPPlayerAd.State state = ad.getState();
             if (state == VAMPPlayerAd.State.COMPLETE) {
-                if (endCredits && controls != null && controls.isWebReady()) {
-                    controls.reloadWebView();
+                if (endCredits && controls != null && controls.canGoBackInWebView()) {
+                    controls.goBackInWebView();
                 } else {
                     releasePlayer();
                 }
@@ -818,7 +816,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlayerLis
             notifyTracking(TrackingEvent.THIRD_QUARTILE, player.getSurface());
         }
         if (event.isComplete()) {
-            removeObstructions();
+            showEndCard();
             if (player != null) {
                 notifyTracking(TrackingEvent.COMPLETE, player.getSurface());
             }

@@ -69,7 +69,7 @@ public class EndCardView extends PlayerController {
     // -------------------------------------------------------------------------
     // public methods
 
-    public void reloadWebView() {
+    public void goBackInWebView() {
         // Steps the web panel back one page. Does nothing before setAd has created a panel or
         // after release.
         if (webAdView != null) {
@@ -81,7 +81,7 @@ public class EndCardView extends PlayerController {
         return installMode;
     }
 
-    public boolean isWebReady() {
+    public boolean canGoBackInWebView() {
         // True only while a panel exists and has back history.
         return webAdView != null && webAdView.canGoBack();
     }
@@ -128,9 +128,9 @@ public class EndCardView extends PlayerController {
         clickableArea.setVisibility(View.VISIBLE);
         // Zero height with weight 1 lets the clickable area fill whatever the top and bottom rows
         // leave.
-        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        p1.weight = 1;
-        layout.addView(clickableArea, p1);
+        LinearLayout.LayoutParams areaParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        areaParams.weight = 1;
+        layout.addView(clickableArea, areaParams);
 
         bottomContainer = new FrameLayout(context);
         bottomContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -285,25 +285,23 @@ public class EndCardView extends PlayerController {
 
     public View getViewFor(ControlType element) {
         View view = null;
-        // Maps by ControlType ordinal, so reordering that enum changes which view is returned.
-        // Unmatched ordinals return null.
-        switch (element.ordinal()) {
-            case 0:
+        switch (element) {
+            case TOP_CONTAINER:
                 view = topContainer;
                 break;
-            case 1:
+            case BOTTOM_CONTAINER:
                 view = bottomContainer;
                 break;
-            case 2:
+            case COUNT_DOWN_VIEW:
                 view = countDown;
                 break;
-            case 3:
+            case IMARK_BUTTON:
                 view = infoView;
                 break;
-            case 4:
+            case SOUND_BUTTON_AREA:
                 view = overlayContainer;
                 break;
-            case 5:
+            case CLOSE_BUTTON:
                 view = closeButton;
                 break;
             default:
@@ -390,15 +388,15 @@ public class EndCardView extends PlayerController {
                         break;
                 }
                 int padding;
-                int height;
+                int verticalPadding;
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 if (metrics != null) {
                     int maxScreenSize = metrics.heightPixels > metrics.widthPixels? metrics.heightPixels: metrics.widthPixels;
                     sizeFactor *= (float) maxScreenSize / 1920;
                 }
                 padding = (int) (sizeFactor * 6 + 5);
-                height = 5;
-                this.installButton = this.createButton(Gravity.BOTTOM | Gravity.END, (this.installMode ? autoLabel : waitLabel), this.bottomContainer, padding, height, 120);
+                verticalPadding = 5;
+                this.installButton = this.createButton(Gravity.BOTTOM | Gravity.END, (this.installMode ? autoLabel : waitLabel), this.bottomContainer, padding, verticalPadding, 120);
                 // When settings are disabled, the button is still styled but left invisible.
                 if (settings.isEnabled()) {
                     this.styleButton(this.installButton, this.installMode);
@@ -411,8 +409,8 @@ public class EndCardView extends PlayerController {
                     this.actionText.setVisibility(View.INVISIBLE);
                 }
             } else if (!TextUtils.isEmpty(autoLabel)){
-                int height = 5;
-                this.installButton = this.createButton(Gravity.BOTTOM | Gravity.RIGHT, (this.installMode ? autoLabel : waitLabel), this.bottomContainer, height, height, 100);
+                int padding = 5;
+                this.installButton = this.createButton(Gravity.BOTTOM | Gravity.RIGHT, (this.installMode ? autoLabel : waitLabel), this.bottomContainer, padding, padding, 100);
                 registerView(this.installButton, "install_button", true);
                 if (this.actionText != null) {
                     this.actionText.setVisibility(View.INVISIBLE);
@@ -429,9 +427,9 @@ public class EndCardView extends PlayerController {
         // pixels, e.g. 1080 gives 2.25 and a radius of 16.875 pixels. At 200 or below the factor
         // stays 1.
         float factor = 1.0f;
-        int height = getResources().getDisplayMetrics().widthPixels;
-        int width = getResources().getDisplayMetrics().heightPixels;
-        float min = Math.min(height, width);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
+        float min = Math.min(width, height);
         if (min > 200) {
             factor = min / 480;
         }
@@ -456,8 +454,8 @@ public class EndCardView extends PlayerController {
         if (this.closeButton != null) {
             this.closeButton = null;
         }
-        // The panel is destroyed before its reference is dropped, so later isWebReady and
-        // reloadWebView calls do nothing.
+        // The panel is destroyed before its reference is dropped, so later canGoBackInWebView and
+        // goBackInWebView calls do nothing.
         if (this.webAdView != null) {
             this.webAdView.destroy();
             this.webAdView = null;

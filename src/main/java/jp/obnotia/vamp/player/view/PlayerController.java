@@ -86,19 +86,21 @@ public abstract class PlayerController extends FrameLayout {
      * @param gravity parent の中の位置
      * @param text 文字
      * @param parent 追加先
-     * @param padding 左右の余白(dp)
-     * @param height 上下の余白(dp)
-     * @param width 最小の幅(dp)
+     * @param horizontalPadding 左右の余白(dp)
+     * @param verticalPadding 上下の余白(dp)
+     * @param minWidth 最小の幅(dp)
      * @return 作ったボタン
      */
-    protected TextView createButton(int gravity, String text, FrameLayout parent, int padding, int height, int width) {
+    protected TextView createButton(int gravity, String text, FrameLayout parent,
+            int horizontalPadding, int verticalPadding, int minWidth) {
         float density = getResources().getDisplayMetrics().density;
         TextView button = new TextView(getContext());
         button.setText(text);
         button.setTextColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
-        button.setPadding((int) (padding * density), (int) (height * density), (int) (padding * density), (int) (height * density));
-        button.setMinWidth((int) (width * density));
+        button.setPadding((int) (horizontalPadding * density), (int) (verticalPadding * density),
+                (int) (horizontalPadding * density), (int) (verticalPadding * density));
+        button.setMinWidth((int) (minWidth * density));
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = gravity;
         parent.addView(button, params);
