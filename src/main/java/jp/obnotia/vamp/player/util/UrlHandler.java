@@ -31,38 +31,38 @@ public class UrlHandler {
         WEBVIEW
     }
 
-    public static HashMap<String, String> resolveUrl(final Context context, final String _url) {
+    public static HashMap<String, String> resolveUrl(final Context context, final String url) {
         HashMap<String, String> resolved = null;
 
-        if (!OffsetParser.isEmpty(_url)) {
+        if (!OffsetParser.isEmpty(url)) {
 
-            final String url0 = rewriteUrl(_url);
-            resolved = classifyUrl(context, url0);
+            final String rewrittenUrl = rewriteUrl(url);
+            resolved = classifyUrl(context, rewrittenUrl);
 
             if (resolved == null) {
-                String url1 = _url;
+                String webUrl = url;
 
-                if (!OffsetParser.isEmpty(_url)) {
+                if (!OffsetParser.isEmpty(url)) {
                     int begin;
-                    if (_url.indexOf("market://details?") != -1) {
-                        begin = _url.indexOf("market://details?") + "market://details?".length();
-                        final String suffix = _url.substring(begin);
-                        url1 = "https://play.google.com/store/apps/details?" + suffix;
+                    if (url.indexOf("market://details?") != -1) {
+                        begin = url.indexOf("market://details?") + "market://details?".length();
+                        final String suffix = url.substring(begin);
+                        webUrl = "https://play.google.com/store/apps/details?" + suffix;
                     }
-                    else if (_url.indexOf("line://shop/detail/") != -1) {
-                        begin = _url.indexOf("line://shop/detail/") + "line://shop/detail/".length();
-                        final String suffix = _url.substring(begin);
-                        url1 = "https://store.line.me/stickershop/product/" + suffix;
+                    else if (url.indexOf("line://shop/detail/") != -1) {
+                        begin = url.indexOf("line://shop/detail/") + "line://shop/detail/".length();
+                        final String suffix = url.substring(begin);
+                        webUrl = "https://store.line.me/stickershop/product/" + suffix;
                     }
-                    else if (_url.indexOf("line://shop/theme/detail?") != -1) {
-                        final Uri uri = Uri.parse(_url);
-                        url1 = "https://store.line.me/themeshop/product/" +
+                    else if (url.indexOf("line://shop/theme/detail?") != -1) {
+                        final Uri uri = Uri.parse(url);
+                        webUrl = "https://store.line.me/themeshop/product/" +
                                 uri.getQueryParameter("id");
                     }
                 }
-                if (!url1.equals(url0)) {
+                if (!webUrl.equals(rewrittenUrl)) {
                     // 再解析
-                    resolved = classifyUrl(context, url1);
+                    resolved = classifyUrl(context, webUrl);
                 }
             }
         }
@@ -70,7 +70,7 @@ public class UrlHandler {
         if (resolved == null) {
             resolved = new HashMap<String, String>();
             resolved.put("type", LaunchType.INTENT.name());
-            resolved.put("url", _url);
+            resolved.put("url", url);
             resolved.put("button_wait", "");
             resolved.put("button_auto", "");
         }
@@ -167,7 +167,7 @@ public class UrlHandler {
 
     private static boolean launchIntentUri(final Context context, final Uri uri, final boolean doLaunch) {
         try {
-            String uistr = "android.intent.action.VIEW";
+            String action = Intent.ACTION_VIEW;
             String scheme = "";
             String packagename = "";
             String category = "";
@@ -180,7 +180,7 @@ public class UrlHandler {
                             scheme = kv[1];
                             break;
                         case "action" :
-                            uistr = kv[1];
+                            action = kv[1];
                             break;
                         case "package" :
                             packagename = kv[1];
@@ -199,24 +199,22 @@ public class UrlHandler {
             }
 
             if (url != null && url.length() > 0) {
-                final Uri u = Uri.parse(url);
-                final Intent outIntent = new Intent(uistr, u);
+                final Intent outIntent = new Intent(action, Uri.parse(url));
                 outIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 if (category != null && category.length() > 0) {
                     outIntent.addCategory(category);
                 }
                 if (outIntent.resolveActivity(context.getPackageManager()) != null) {
-                    if (doLaunch == true) {
+                    if (doLaunch) {
                         UrlHandler.startActivitySafely(context, outIntent);
                     }
                     return true;
                 } else if (packagename != null && packagename.length() > 0) {
                     url = "market://details?id=" + packagename;
-                    final Uri uris = Uri.parse(url);
-                    final Intent marketIntent = new Intent(uistr, uris);
+                    final Intent marketIntent = new Intent(action, Uri.parse(url));
                     marketIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     if (marketIntent.resolveActivity(context.getPackageManager()) != null) {
-                        if (doLaunch == true) {
+                        if (doLaunch) {
                             UrlHandler.startActivitySafely(context, marketIntent);
                         }
                         return true;
@@ -239,9 +237,9 @@ public class UrlHandler {
             if ("intent".equals(scheme)) {
                 ret = launchIntentUri(context, uri, true);
             } else {
-                final Intent intent = new Intent("android.intent.action.VIEW", uri);
+                final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
-                    if (doLaunch == true) {
+                    if (doLaunch) {
                         UrlHandler.startActivitySafely(context, intent);
                     }
                     ret = true;
