@@ -302,19 +302,19 @@ public class ControlBar extends LinearLayout {
      * color.
      */
     private StateListDrawable createButtonBackground(int iconType, int iconColor, int strokeWidth, int margin, int normalColor, int pressedColor) {
-        IconDrawable focus = new IconDrawable();
-        focus.setColor(pressedColor);
-        focus.configure(iconType, iconColor, strokeWidth, margin);
-        IconDrawable defaults = new IconDrawable();
-        defaults.setColor(normalColor);
-        defaults.configure(iconType, iconColor, strokeWidth, margin);
+        IconDrawable pressed = new IconDrawable();
+        pressed.setColor(pressedColor);
+        pressed.configure(iconType, iconColor, strokeWidth, margin);
+        IconDrawable normal = new IconDrawable();
+        normal.setColor(normalColor);
+        normal.configure(iconType, iconColor, strokeWidth, margin);
 
         StateListDrawable drawable = new StateListDrawable();
         // Pressed must be added before enabled. StateListDrawable uses the first matching entry,
         // and a pressed button is also enabled, so the reverse order would never show
         // pressedColor.
-        drawable.addState(new int[] { android.R.attr.state_pressed }, focus);
-        drawable.addState(new int[] { android.R.attr.state_enabled }, defaults);
+        drawable.addState(new int[] { android.R.attr.state_pressed }, pressed);
+        drawable.addState(new int[] { android.R.attr.state_enabled }, normal);
 
         return drawable;
     }

@@ -77,17 +77,17 @@ public final class CountDownView extends FrameLayout {
                 // fade in an icon
                 final PropertyValuesHolder alpha = PropertyValuesHolder
                         .ofFloat("alpha", 0, 1);
-                final ObjectAnimator animator1 = ObjectAnimator
+                final ObjectAnimator iconFadeIn = ObjectAnimator
                         .ofPropertyValuesHolder(icon, alpha);
-                animator1.setDuration(400);
-                animator1.start();
+                iconFadeIn.setDuration(400);
+                iconFadeIn.start();
 
                 // widen the count label
-                final ValueAnimator animator2 = ValueAnimator.ofInt(
+                final ValueAnimator labelWidening = ValueAnimator.ofInt(
                         label.getLayoutParams().height,
                         (int) (density * 1.5 * 30));
                 final ViewGroup.LayoutParams params = label.getLayoutParams();
-                animator2
+                labelWidening
                         .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                             @Override
@@ -98,23 +98,23 @@ public final class CountDownView extends FrameLayout {
                                 label.setLayoutParams(params);
                             }
                         });
-                animator2.setDuration(400);
-                animator2.start();
+                labelWidening.setDuration(400);
+                labelWidening.start();
 
-                final ValueAnimator animator3 = ValueAnimator.ofInt(
+                final ValueAnimator labelPadding = ValueAnimator.ofInt(
                         label.getPaddingLeft(), (int) (density * 9.0));
-                animator3
+                labelPadding
                         .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                             @Override
                             public void onAnimationUpdate(
                                     final ValueAnimator valueAnimator) {
-                                label.setPadding((Integer) animator3
+                                label.setPadding((Integer) labelPadding
                                         .getAnimatedValue(), 0, 0, 0);
                             }
                         });
-                animator3.setDuration(400);
-                animator3.start();
+                labelPadding.setDuration(400);
+                labelPadding.start();
 
                 icon.setVisibility(View.VISIBLE);
             }

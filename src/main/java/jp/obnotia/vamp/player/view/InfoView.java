@@ -94,22 +94,22 @@ public final class InfoView extends FrameLayout implements View.OnClickListener 
             textLabel.setVisibility(View.VISIBLE);
             container.setBackgroundResource(R.drawable.jp_obnotia_vamp_i_mark_style);
 
-            if (alwaysVisible == false) {
+            if (!alwaysVisible) {
                 // slide in the ad text label
                 final PropertyValuesHolder transX = PropertyValuesHolder
                         .ofFloat("translationX", -100, 0);
                 final PropertyValuesHolder alpha = PropertyValuesHolder
                         .ofFloat("alpha", 0, 1);
-                final ObjectAnimator anim = ObjectAnimator
+                final ObjectAnimator labelSlideIn = ObjectAnimator
                         .ofPropertyValuesHolder(textLabel, transX, alpha);
-                anim.setDuration(400);
-                anim.start();
+                labelSlideIn.setDuration(400);
+                labelSlideIn.start();
 
                 // fade in the background style
-                final ObjectAnimator anim2 = ObjectAnimator.ofFloat(container,
+                final ObjectAnimator backgroundFadeIn = ObjectAnimator.ofFloat(container,
                         "alpha", 0, 1);
-                anim2.setDuration(400);
-                anim2.start();
+                backgroundFadeIn.setDuration(400);
+                backgroundFadeIn.start();
             }
 
         } else if (clickCount >= 2 && listener != null) {

@@ -18,10 +18,8 @@ class MenuClickListener implements PopupMenu.OnMenuItemClickListener{
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (bar.listener != null) {
-            ControlBar.ActionListener listener = bar.listener;
-            int itemId = item.getItemId();
-            EndCardView.ActionHandler handler = (EndCardView.ActionHandler)listener;
-            switch (itemId) {
+            EndCardView.ActionHandler handler = (EndCardView.ActionHandler) bar.listener;
+            switch (item.getItemId()) {
                 case 0:
                     handler.endCardView.webAdView.reload();
                     break;

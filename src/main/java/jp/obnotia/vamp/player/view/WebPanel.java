@@ -34,8 +34,7 @@ public class WebPanel extends LinearLayout {
 
         // 最上段の表示
         header = new ControlBar(context);
-        String[] menuLables = MenuLabels.labels;
-        header.setMenuItems(menuLables);
+        header.setMenuItems(MenuLabels.labels);
         header.setListener(listener);
         this.addView(header,
                 new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
