@@ -388,15 +388,15 @@ public class ArView extends FrameLayout implements GestureDetector.OnGestureList
                         float.class, float.class, float.class, float.class);
                 // Keeping only y and w leaves the yaw part of the rotation and drops tilt and
                 // roll. The result is not normalised.
-                Object q2 = quaternionConstructor.newInstance(
+                Object currentYaw = quaternionConstructor.newInstance(
                         0f, y_field.getFloat(quaternion), 0f, w_field.getFloat(quaternion));
 
                 Method axisAngle = quaternionClass.getMethod("axisAngle", vectorClass, float.class);
                 // A drag of 10 px to the right gives -3 degrees about the up axis.
-                Object q1 = axisAngle.invoke(null, upAxis, -distanceX * factor);
+                Object yawStep = axisAngle.invoke(null, upAxis, -distanceX * factor);
 
                 Method multiply = quaternionClass.getMethod("multiply", quaternionClass, quaternionClass);
-                quaternion = multiply.invoke(null, q2, q1);
+                quaternion = multiply.invoke(null, currentYaw, yawStep);
 
                 Method setLocalRotation = nodeClass.getMethod("setLocalRotation", quaternionClass);
                 setLocalRotation.invoke(arNode, quaternion);
